@@ -91,7 +91,7 @@ class MainActivity : ComponentActivity() {
                 // true — тур запущен повторно из Настроек.
                 var splashDone by remember { mutableStateOf(false) }
                 // Read once on first composition, so writes to prefs.tourDone later in the same
-                // session do not change firstRun.
+                // session do not change the splash.
                 val tourDone = remember { app.prefs.tourDone }
                 // Both lists start empty and are collected only while the activity is at least
                 // STARTED.
@@ -112,18 +112,18 @@ class MainActivity : ComponentActivity() {
                 Box(modifier = Modifier.safeDrawingPadding(), contentAlignment = Alignment.TopStart) {
                     when (screen) {
                         Screen.SPLASH -> SplashScreen(
-                            firstRun = tourDone && !splashDone,
+                            tourDone = tourDone && !splashDone,
                             language = language,
                             onLanguageChange = { lang ->
                                 app.prefs.language = lang
                                 language = lang
                             },
-                            onSkip = {
+                            onEnter = {
                                 AudioEngine.start(this@MainActivity)
                                 splashDone = false
                                 screen = Screen.HOME
                             },
-                            onFinished = { watched ->
+                            onTourDone = { watched ->
                                 AudioEngine.start(this@MainActivity)
                                 // Отметку о туре пишем только при первом показе, не при повторе из Настроек.
                                 if (!splashDone) app.prefs.tourDone = watched
@@ -133,12 +133,12 @@ class MainActivity : ComponentActivity() {
                         Screen.HOME -> HomeScreen(
                             findings = findings,
                             bookmarks = bookmarks,
-                            onReader = { screen = Screen.READER },
-                            onSeeker = { screen = Screen.SEEKER },
+                            onRead = { screen = Screen.READER },
+                            onSeek = { screen = Screen.SEEKER },
                             onWalk = { screen = Screen.WALK },
                             onCatalog = { screen = Screen.CATALOG },
                             onSettings = { screen = Screen.SETTINGS },
-                            onOpenHex = { raw ->
+                            onOpenAddress = { raw ->
                                 HexAddress.parse(raw)?.let {
                                     // Без книги и страницы в адресе открываем первую.
                                     address = it.copy(book = it.book ?: 1, page = it.page ?: 1)
@@ -160,7 +160,7 @@ class MainActivity : ComponentActivity() {
                                 app.prefs.language = lang
                                 language = lang
                             },
-                            onReplayTour = {
+                            onShowTour = {
                                 splashDone = true
                                 screen = Screen.SPLASH
                             },
@@ -168,7 +168,7 @@ class MainActivity : ComponentActivity() {
                         // pageGo is shared with the walk and the seeker, so all three stay on the
                         // same hall position.
                         Screen.PICK -> BookPickScreen(
-                            pageGo = pageGo,
+                            hall = pageGo,
                             onBack = { screen = Screen.WALK },
                             onPick = { picked ->
                                 address = picked
@@ -181,17 +181,17 @@ class MainActivity : ComponentActivity() {
                         // Storing each page change in pageGo lets a return from PICK or BOOK
                         // resume at the same spot.
                         Screen.WALK -> HallPanoramaScreen(
-                            startPage = pageGo,
-                            onPageGo = { pageGo = it },
-                            onSelect = { picked ->
+                            hall = pageGo,
+                            onHallChanged = { pageGo = it },
+                            onOpenBook = { picked ->
                                 address = picked
                                 previousScreen = Screen.WALK
                                 hitIndex = -1
                                 insert = null
                                 screen = Screen.BOOK
                             },
-                            onOpenPicker = { screen = Screen.PICK },
-                            onBack = { screen = Screen.HOME },
+                            onPickBook = { screen = Screen.PICK },
+                            onExitHome = { screen = Screen.HOME },
                         )
                         Screen.CATALOG -> CatalogScreen(
                             onBack = { screen = Screen.HOME },
@@ -200,14 +200,14 @@ class MainActivity : ComponentActivity() {
                             onBack = { screen = Screen.HOME },
                         )
                         // While hitIndex is -2, hits.getOrNull(-1) is null, so nextHit is always
-                        // null for a page found by text and findingMode carries the next action
+                        // null for a page found by text and babelNext carries the next action
                         // instead. Highlighting is passed only for hitIndex >= 0, and offset is
                         // forced to -1 whenever insert is null.
                         Screen.BOOK -> BookScreen(
                             address = address,
                             dao = dao,
                             nextHit = hits.getOrNull(hitIndex + 1),
-                            findingMode = hitIndex == -2 && searchText.isNotBlank(),
+                            babelNext = hitIndex == -2 && searchText.isNotBlank(),
                             // Для страницы, найденной по тексту, ищем следующий вариант; иначе — следующую находку.
                             onNextHit = {
                                 if (hitIndex == -2) {
@@ -233,30 +233,30 @@ class MainActivity : ComponentActivity() {
                                     }
                                 }
                             },
-                            highlight = if (hitIndex >= 0) query else null,
-                            insert = insert,
-                            offset = if (insert != null) offset else -1,
+                            highlightQuery = if (hitIndex >= 0) query else null,
+                            babelInsert = insert,
+                            babelOffset = if (insert != null) offset else -1,
                             onBack = { screen = previousScreen },
                         )
-                        // onOpenResults only stores the list and its query without leaving the
-                        // screen. onOpenPage takes hitIndex from hits.indexOf, which gives -1 for
+                        // onHitsChanged only stores the list and its query without leaving the
+                        // screen. onOpenBook takes hitIndex from hits.indexOf, which gives -1 for
                         // an address outside the list and so turns highlighting off.
                         Screen.SEEKER -> SeekerScreen(
-                            pageGo = pageGo,
-                            searchText = searchText,
-                            onPageGo = { pageGo = it },
-                            onOpenPage = { addr ->
+                            hall = pageGo,
+                            babelQueryIn = searchText,
+                            onHallChanged = { pageGo = it },
+                            onOpenBook = { addr ->
                                 address = addr
                                 previousScreen = Screen.SEEKER
                                 hitIndex = hits.indexOf(addr)
                                 insert = null
                                 screen = Screen.BOOK
                             },
-                            onOpenResults = { list, q ->
+                            onHitsChanged = { list, q ->
                                 hits = list
                                 query = q
                             },
-                            onOpenFinding = { addr, ins, off, spreadIdx ->
+                            onBabelOpen = { addr, ins, off, spreadIdx ->
                                 address = addr
                                 previousScreen = Screen.SEEKER
                                 hitIndex = -2
@@ -265,8 +265,8 @@ class MainActivity : ComponentActivity() {
                                 offset = off
                                 screen = Screen.BOOK
                             },
-                            onSearchTextChange = { searchText = it },
-                            onBack = { screen = Screen.HOME },
+                            onBabelQueryChanged = { searchText = it },
+                            onExitHome = { screen = Screen.HOME },
                         )
                     }
                     // Диалог подтверждения выхода.
@@ -280,9 +280,9 @@ class MainActivity : ComponentActivity() {
                                 Button(onClick = { finish() }) { Text(strings.get(R.string.exit_yes)) }
                             },
                             dismissButton = {
-                                TextButton(onClick = { showExitDialog = false }) { Text(strings.get(R.string.exit_no), color = VavilonColors.Lavender) }
+                                TextButton(onClick = { showExitDialog = false }) { Text(strings.get(R.string.exit_no), color = VavilonColors.lavender) }
                             },
-                            containerColor = VavilonColors.Indigo,
+                            containerColor = VavilonColors.indigo,
                         )
                     }
                 }

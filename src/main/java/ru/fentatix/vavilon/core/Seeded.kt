@@ -37,7 +37,7 @@ object Seeded {
             return z xor (z ushr 31)
         }
         /** [0, maxExclusive) по беззнаковому остатку; при maxExclusive <= 0 — 0 */
-        fun int_(maxExclusive: Int): Int {
+        fun int(maxExclusive: Int): Int {
             if (maxExclusive <= 0) return 0
             // The unsigned remainder keeps the result in [0, maxExclusive) even when nextLong() is
             // negative.
@@ -46,8 +46,8 @@ object Seeded {
         /** Bernoulli(numerator/ofDenominator) — (u%den) < num по беззнаковому остатку */
         fun chance(numerator: Int, ofDenominator: Int): Boolean =
             java.lang.Long.remainderUnsigned(nextLong(), ofDenominator.toLong()) < numerator
-        // An empty list gives int_(0) = 0 and list[0] throws.
-        fun pick(list: List<String>): String = list[int_(list.size)]
+        // An empty list gives int(0) = 0 and list[0] throws.
+        fun pick(list: List<String>): String = list[int(list.size)]
         fun pickWeighted(pairs: List<Pair<String, Int>>): String {
             // total must be positive: zero makes remainderUnsigned throw ArithmeticException.
             // Example: weights a=1, b=3 give roll 0..3; roll 0 picks a, 1..3 pick b.

@@ -14,7 +14,7 @@ class AppStrings(
     /**
      * Text follows whatever locale the given Resources carry. language is not consulted here.
      */
-    fun get(@StringRes id: Int): String = resources.getString(id)
+    operator fun get(@StringRes id: Int): String = resources.getString(id)
 
-    fun fmt(@StringRes id: Int, vararg args: Any): String = resources.getString(id, *args)
+    fun fmt(@StringRes id: Int, vararg args: Any?): String = resources.getString(id, *args)
 }

@@ -58,7 +58,7 @@ fun BookPickScreen(
     onBack: () -> Unit,
     onPick: (HexAddress) -> Unit,
 ) {
-    val strings = localStrings.current
+    val strings = LocalStrings.current
     // At each level, 0 means nothing is chosen yet. Every chosen value starts at 1.
     var cabinet by remember { mutableStateOf(0) }
     var shelf by remember { mutableStateOf(0) }
@@ -226,7 +226,7 @@ fun BookPickScreen(
 }
 
 @Composable
-private fun SectionTitle(text: String) {
+internal fun SectionTitle(text: String) {
     Text(text, color = VavilonColors.amberSoft, style = MaterialTheme.typography.titleMedium)
 }
 

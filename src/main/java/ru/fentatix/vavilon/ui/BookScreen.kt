@@ -82,8 +82,10 @@ fun BookScreen(
     // Page state starts from the address's page, or 1 when the address has none, and resets
     // whenever a different address is passed in.
     var page by remember(address) { mutableStateOf(address.page ?: 1) }
-    var saved by remember(address) { mutableStateOf(false) }
-    var bookmarked by remember(address) { mutableStateOf(false) }
+    val savedState = remember(address) { mutableStateOf(false) }
+    var saved by savedState
+    val bookmarkedState = remember(address) { mutableStateOf(false) }
+    var bookmarked by bookmarkedState
     var chimedMeaning by remember(address) { mutableStateOf(false) }
     // Every derived value (text, keys, title) uses this copy, so it always reflects the page being
     // shown rather than the one originally opened.
@@ -98,8 +100,8 @@ fun BookScreen(
     val textLines = remember(cur, lang) {
         when {
             meaning != null -> meaning.text.split('\n')
-            cur.isSyllabic() -> TextGen.noisePage(cur, lang)
-            lang.isLatin() && cur.floor >= BabelLatin.FLOOR_BABEL_BASE -> BabelLatin.pageLines(cur)
+            cur.isSyllabic -> TextGen.noisePage(cur, lang)
+            lang.isLatin && cur.floor >= BabelLatin.FLOOR_BABEL_BASE -> BabelLatin.pageLines(cur)
             else -> BabelSearch.pageLines(cur)
         }
     }
@@ -132,7 +134,7 @@ fun BookScreen(
     Box(
         Modifier
             .fillMaxSize()
-            .background(VavilonColors.Coal),
+            .background(VavilonColors.coal),
         contentAlignment = Alignment.TopStart,
     ) {
         // Background: book page as atmosphere
@@ -146,9 +148,9 @@ fun BookScreen(
         Box(
             Modifier.fillMaxSize().background(
                 Brush.verticalGradient(
-                    0f to VavilonColors.Coal.copy(alpha = 0.9f),
-                    0.25f to VavilonColors.Coal.copy(alpha = 0.86f),
-                    1f to VavilonColors.Coal.copy(alpha = 0.94f),
+                    0f to VavilonColors.coal.copy(alpha = 0.9f),
+                    0.25f to VavilonColors.coal.copy(alpha = 0.86f),
+                    1f to VavilonColors.coal.copy(alpha = 0.94f),
                 )
             )
         )
@@ -163,11 +165,11 @@ fun BookScreen(
             // --- Верхняя панель: назад + навигация страниц ----------------
             Row(verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = onBack) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, null, Modifier.size(18.dp), tint = VavilonColors.Lavender)
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, null, Modifier.size(18.dp), tint = VavilonColors.lavender)
                     Spacer(Modifier.width(4.dp))
                     // The arrow is drawn as an icon, so the text prefix is stripped to avoid
                     // showing it twice.
-                    Text(strings.get(R.string.back_hall).removePrefix("← "), color = VavilonColors.Lavender)
+                    Text(strings.get(R.string.back_hall).removePrefix("← "), color = VavilonColors.lavender)
                 }
                 Spacer(Modifier.weight(1f))
                 // следующее совпадение
@@ -179,12 +181,12 @@ fun BookScreen(
                     // when there is no next hit.
                     Text(
                         strings.get(R.string.next),
-                        color = if (nextHit != null || babelNext) VavilonColors.Amber else VavilonColors.ParchmentDim,
+                        color = if (nextHit != null || babelNext) VavilonColors.amber else VavilonColors.parchmentDim,
                     )
                 }
                 Text(
                     strings.fmt(R.string.page_of, page),
-                    color = VavilonColors.AmberSoft,
+                    color = VavilonColors.amberSoft,
                     style = MaterialTheme.typography.labelMedium,
                 )
             }
@@ -204,7 +206,7 @@ fun BookScreen(
             Text(
                 addrText,
                 modifier = Modifier.fillMaxWidth(),
-                color = VavilonColors.Amber,
+                color = VavilonColors.amber,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.labelLarge,
             )
@@ -212,7 +214,7 @@ fun BookScreen(
                 Text(
                     strings.fmt(R.string.meaning_line, meaning.author),
                     modifier = Modifier.fillMaxWidth(),
-                    color = VavilonColors.AmberSoft, textAlign = TextAlign.Center,
+                    color = VavilonColors.amberSoft, textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.labelSmall,
                 )
             }
@@ -240,8 +242,8 @@ fun BookScreen(
                             val e = minOf(babelOffset + babelInsert.length, lineEnd)
                             if (e > s) {
                                 val style = SpanStyle(
-                                    background = VavilonColors.Amber,
-                                    color = VavilonColors.Coal,
+                                    background = VavilonColors.amber,
+                                    color = VavilonColors.coal,
                                 )
                                 addStyle(style, s - lineStart, e - lineStart)
                             }
@@ -260,8 +262,8 @@ fun BookScreen(
                                     val i = t.indexOf(q, from); if (i < 0) break
                                     addStyle(
                                         SpanStyle(
-                                            background = VavilonColors.Amber,
-                                            color = VavilonColors.Coal,
+                                            background = VavilonColors.amber,
+                                            color = VavilonColors.coal,
                                         ),
                                         i,
                                         i + q.length,
@@ -276,7 +278,7 @@ fun BookScreen(
                     Text(
                         text,
                         modifier = Modifier.fillMaxWidth(),
-                        color = if (meaning != null) VavilonColors.Amber else VavilonColors.Parchment,
+                        color = if (meaning != null) VavilonColors.amber else VavilonColors.parchment,
                         fontStyle = if (meaning != null) FontStyle.Italic else FontStyle.Normal,
                         textAlign = if (meaning != null) TextAlign.Center else TextAlign.Start,
                         style = MaterialTheme.typography.bodyLarge,
@@ -314,7 +316,7 @@ fun BookScreen(
                 Text(
                     "$page",
                     modifier = Modifier.weight(1f),
-                    color = VavilonColors.Amber,
+                    color = VavilonColors.amber,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.titleMedium,
                 )
@@ -337,10 +339,7 @@ fun BookScreen(
                         scope.launch {
                             // The key is taken from the current page. The flag flips only after
                             // the DAO call returns, so it follows what was written.
-                            val key = cur.fullString()
-                            if (saved) dao.removeFinding(key)
-                            else dao.addFinding(key, textLines.joinToString("\n"), meaning?.author)
-                            saved = !saved
+                            toggleFinding(dao, cur, textLines, meaning, savedState)
                         }
                     },
                     accent = meaning != null,
@@ -348,12 +347,7 @@ fun BookScreen(
                 ActionChip(
                     label = strings.get(if (bookmarked) R.string.bookmarked else R.string.bookmark),
                     onClick = {
-                        scope.launch {
-                            val key = cur.fullString()
-                            if (bookmarked) dao.removeBookmark(key)
-                            else dao.addBookmark(key, textLines.firstOrNull().orEmpty())
-                            bookmarked = !bookmarked
-                        }
+                        scope.launch { toggleBookmark(dao, cur, textLines, bookmarkedState) }
                     },
                     icon = if (bookmarked) Icons.Filled.BookmarkAdded else Icons.Filled.Bookmark,
                 )
@@ -402,8 +396,8 @@ private fun ActionChip(
         onClick = onClick,
         shape = RoundedCornerShape(10.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = if (accent) VavilonColors.Amber else VavilonColors.IndigoLight,
-            contentColor = if (accent) VavilonColors.Coal else VavilonColors.AmberSoft,
+            containerColor = if (accent) VavilonColors.amber else VavilonColors.indigoLight,
+            contentColor = if (accent) VavilonColors.coal else VavilonColors.amberSoft,
         ),
         contentPadding = PaddingValues(horizontal = 10.dp, vertical = 8.dp),
     ) {

@@ -95,13 +95,17 @@ fun HallPanoramaScreen(
 
     // Placeholder size until onSizeChanged reports the real one; a tap before the first layout
     // converts with this width.
-    var canvasSize by remember { mutableStateOf(IntSize(1080, 1540)) }
-    var yaw by remember { mutableFloatStateOf(0f) }
+    val canvasSize = remember { mutableStateOf(IntSize(1080, 1540)) }
+    val yawState = remember { mutableFloatStateOf(0f) }
+    var yaw by yawState
     var vyaw by remember { mutableFloatStateOf(0f) }
     var pitch by remember { mutableFloatStateOf(0f) }
-    var trans by remember { mutableStateOf<DoorTrans?>(null) }
-    var transE by remember { mutableFloatStateOf(0f) }
-    var zoomQ by remember { mutableFloatStateOf(0f) }
+    val transState = remember { mutableStateOf<DoorTrans?>(null) }
+    var trans by transState
+    val transEState = remember { mutableFloatStateOf(0f) }
+    var transE by transEState
+    val zoomQState = remember { mutableFloatStateOf(0f) }
+    var zoomQ by zoomQState
     // Written on every frame and read inside the Canvas, so the panorama redraws each frame even
     // when yaw is still.
     val frameTick = remember { mutableStateOf(0L) }
@@ -185,10 +189,12 @@ fun HallPanoramaScreen(
         // 1.2 s in nanoseconds. Phases by fraction: up to 0.22 no turn or zoom, 0.22 to 0.75 turn
         // and zoom, hall swap at 0.75, end at 1.
         val dur = 1_200_000_000L
+        // Timed from the first frame, on the same frame clock as every step below.
+        val start = withFrameNanos { it }
         while (true) {
             var done = false
             withFrameNanos { ns ->
-                val t = (ns - tr.t0).toFloat() / dur
+                val t = (ns - start).toFloat() / dur
                 transE = t
                 if (t >= 0.22f && t < 0.75f) {
                     val z = ((t - 0.22f) / 0.53f).coerceIn(0f, 1f)
@@ -228,27 +234,13 @@ fun HallPanoramaScreen(
                         },
                     )
                 }
-                .pointerInput(hall, neighbors) {
-                    detectTapGestures { tap ->
-                        if (trans != null) return@detectTapGestures
-                        // Hit circles come from the last drawn frame, so only doors drawn on
-                        // screen can be tapped; the first circle holding the tap wins.
-                        doorHits.value.firstOrNull { h ->
-                            val dx = tap.x - h.x; val dy = tap.y - h.y
-                            dx * dx + dy * dy <= h.rx * h.rx
-                        }?.let { h ->
-                            val w = canvasSize.width.toFloat()
-                            val pxPerRad = (w * 0.92f * (1f + zoomQ * 0.6f)) / PI.toFloat()
-                            // Turns the door's offset from screen center into an angle added to
-                            // the current yaw.
-                            val tgt = wrapPi(yaw + (h.x - w / 2f) / pxPerRad)
-                            // h.index is the door slot 0..5 and indexes neighbors the same way
-                            // drawHall does.
-                            trans = DoorTrans(neighbors[h.index], tgt, h.index)
-                        }
-                    }
-                }
-                .onSizeChanged { canvasSize = it },
+                // Hit circles come from the last drawn frame, so only doors drawn on screen can
+                // be tapped.
+                .pointerInput(
+                    hall, neighbors,
+                    hallTapHandler(doorHits, neighbors, hall, onOpenBook, transState, canvasSize, transEState, zoomQState, yawState),
+                )
+                .onSizeChanged { canvasSize.value = it },
         ) {
             frameTick.value
             drawHall(

@@ -10,7 +10,7 @@ import kotlin.math.max
 import ru.fentatix.vavilon.core.HexAddress
 import ru.fentatix.vavilon.sound.AudioEngine
 
-private fun hallTapHandler(
+internal fun hallTapHandler(
     currentDoors: MutableState<List<DoorHit>>,
     neighbors: List<HexAddress>,
     hall: HexAddress,
@@ -48,6 +48,6 @@ private fun hallTapHandler(
         val shelf = ((pos.x / w) * 5f).toInt().coerceIn(0, 4)
         AudioEngine.door()
         // Shelf s opens shelf s·32+1 at page 1: shelf 0 gives 1, shelf 4 gives 129.
-        onOpenBook(hall.copy(shelf = shelf * 32 + 1, page = 1))
+        onOpenBook(hall.copy(book = shelf * 32 + 1, page = 1))
     }
 }) }

@@ -52,7 +52,7 @@ fun HomeScreen(
     onSettings: () -> Unit,
     onOpenAddress: (String) -> Unit,
 ) {
-    val strings = localStrings.current
+    val strings = LocalStrings.current
     // The formatter is remembered so it is built once per composition instead of on every
     // recomposition.
     val fmt = remember { SimpleDateFormat("dd.MM.yyyy", Locale("ru")) }

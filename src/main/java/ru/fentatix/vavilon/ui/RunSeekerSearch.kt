@@ -18,7 +18,7 @@ internal suspend fun runSeekerSearch(
     BookSearch.searchHall(
         hall = hall,
         query = q,
-        preferredLang = strings.language,
+        language = strings.language,
         onProgress = { done, total -> onSeekerProgress(checked, finished, done, total) },
         onHit = { hit -> onSeekerHit(hits, finished, hit) },
     )

@@ -5,18 +5,24 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -25,19 +31,23 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.unit.dp
 import java.math.BigInteger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import ru.fentatix.vavilon.R
+import ru.fentatix.vavilon.core.BabelLatin
 import ru.fentatix.vavilon.core.BabelSearch
 import ru.fentatix.vavilon.core.BookSearch
 import ru.fentatix.vavilon.core.HexAddress
@@ -58,12 +68,19 @@ fun SeekerScreen(
     onExitHome: () -> Unit = {},
 ) {
     val strings = LocalStrings.current
-    var query by remember { mutableStateOf("") }
-    var running by remember { mutableStateOf(false) }
-    var checked by remember { mutableStateOf(0) }
-    var finished by remember { mutableStateOf(false) }
-    var hits by remember { mutableStateOf(listOf<BookSearch.Hit>()) }
-    var scanJob by remember { mutableStateOf<Job?>(null) }
+    // The helpers below take these states themselves; the delegates read and write the same values.
+    val queryState = remember { mutableStateOf("") }
+    val query by queryState
+    val runningState = remember { mutableStateOf(false) }
+    var running by runningState
+    val checkedState = remember { mutableStateOf(0) }
+    var checked by checkedState
+    val finishedState = remember { mutableStateOf(false) }
+    var finished by finishedState
+    val hitsState = remember { mutableStateOf(listOf<BookSearch.Hit>()) }
+    var hits by hitsState
+    val scanJobState = remember { mutableStateOf<Job?>(null) }
+    var scanJob by scanJobState
     val scope = rememberCoroutineScope()
 
     // адреса находок и нормализованный запрос уходят наверх
@@ -90,16 +107,25 @@ fun SeekerScreen(
     }
 
     // начальный запрос BABEL приходит снаружи
-    var babelQuery by remember { mutableStateOf(babelQueryIn) }  // запрос BABEL (вкладка поиска)
-    var babelCursor by remember { mutableStateOf(BigInteger.ZERO) }   // куда открыть ("переставить курсор")
-    var babelPage by remember { mutableStateOf<BabelSearch.BabelPage?>(null) }  // снимок страницы — показать на вкладке поиска
-    var babelError by remember { mutableStateOf(false) }
-    var floor by remember { mutableStateOf("") }
-    var wall by remember { mutableStateOf("") }
-    var cell by remember { mutableStateOf("") }
-    var row by remember { mutableStateOf("") }
-    var book by remember { mutableStateOf("") }
-    var page by remember { mutableStateOf("") }
+    val babelQueryState = remember { mutableStateOf(babelQueryIn) }  // запрос BABEL (вкладка поиска)
+    val babelCursorState = remember { mutableStateOf(BigInteger.ZERO) }   // куда открыть ("переставить курсор")
+    val babelPageState = remember { mutableStateOf<BabelSearch.BabelPage?>(null) }  // снимок страницы — показать на вкладке поиска
+    val babelErrorState = remember { mutableStateOf(false) }
+    val babelQuery by babelQueryState
+    val babelPage by babelPageState
+    val babelError by babelErrorState
+    val floorState = remember { mutableStateOf("") }
+    val wallState = remember { mutableStateOf("") }
+    val cellState = remember { mutableStateOf("") }
+    val rowState = remember { mutableStateOf("") }
+    val bookState = remember { mutableStateOf("") }
+    val pageState = remember { mutableStateOf("") }
+    val floor by floorState
+    val wall by wallState
+    val cell by cellState
+    val row by rowState
+    val book by bookState
+    val page by pageState
 
     // живая валидация адреса — Go-кнопка неактивна, пока адрес неполон или битый
     val fQ = floor.toBigIntegerOrNull()
@@ -134,7 +160,7 @@ fun SeekerScreen(
                 .padding(horizontal = 20.dp, vertical = 12.dp),
         ) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = onExitHome) { Text(strings.get(R.string.seek_back)) }
+                TextButton(onClick = onExitHome) { myHexagonLabel(strings, this) }
             }
             Text(strings.get(R.string.seek_title), color = VavilonColors.amber, style = MaterialTheme.typography.displayMedium)
             Text(
@@ -153,10 +179,10 @@ fun SeekerScreen(
             Spacer(Modifier.height(6.dp))
             OutlinedTextField(
                 value = query,
-                onValueChange = { query = it },
+                onValueChange = { onScanTextChanged(queryState, it) },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(strings.get(R.string.hall_scan_label)) },
-                placeholder = { Text(strings.get(R.string.hall_scan_placeholder)) },
+                label = { scanFieldLabel(strings) },
+                placeholder = { scanFieldHint(strings) },
                 singleLine = true,
                 colors = OutlinedTextFieldDefaults.colors(
                     focusedBorderColor = VavilonColors.amber,
@@ -168,40 +194,14 @@ fun SeekerScreen(
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                 Button(
                     onClick = {
-                        if (running) {
-                            scanJob?.cancel()
-                            scanJob = null
-                            running = false
-                        } else {
-                            // A query that normalize rejects does nothing: no state changes and no
-                            // scan starts.
-                            val q = BookSearch.normalize(query)
-                            if (q != null) {
-                                // Results are cleared and running is set before launching, so the
-                                // button flips to Stop at once and old hits never mix with new
-                                // ones.
-                                hits = emptyList(); checked = 0; finished = false; running = true
-                                scanJob = scope.launch {
-                                    // The callback reports the running count and, when non-null,
-                                    // one new hit. Hits are appended, so the list keeps scan
-                                    // order.
-                                    BookSearch.scanHall(hall, q) { done, found ->
-                                        checked = done
-                                        if (found != null) hits = hits + found
-                                    }
-                                    // Reached only when scanHall returns. A stop from the button
-                                    // sets running itself and leaves finished false.
-                                    running = false
-                                    finished = true
-                                }
-                            }
-                        }
+                        // A stop from the button sets running itself and leaves finished false.
+                        onScanButtonClick(scope, runningState, scanJobState, queryState, hitsState, checkedState, finishedState, hall, strings)
                     },
                     colors = ButtonDefaults.buttonColors(
                         containerColor = if (running) VavilonColors.error else VavilonColors.amber,
                         contentColor = VavilonColors.coal,
                     ),
-                ) { Text(if (running) strings.get(R.string.scan_stop) else strings.get(R.string.scan_start)) }
+                ) { scanButtonLabel(strings, runningState, this) }
             }
 
             Spacer(Modifier.height(18.dp))
@@ -217,18 +217,14 @@ fun SeekerScreen(
             OutlinedTextField(
                 value = babelQuery,
                 onValueChange = {
-                    onBabelQueryChanged(it)
-                    babelQuery = it
-                    babelError = false
-                    babelPage = null
-                    babelCursor = BigInteger.ZERO
+                    onBabelTextChanged(onBabelQueryChanged, babelQueryState, babelErrorState, babelPageState, babelCursorState, it)
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(strings.get(R.string.babel_label)) },
+                label = { babelFieldLabel(strings) },
                 isError = babelError,
-                placeholder = { Text(strings.get(R.string.babel_placeholder)) },
+                placeholder = { babelFieldHint(strings) },
                 supportingText = {
-                    Text(if (babelError) strings.get(R.string.babel_not_found) else strings.fmt(R.string.babel_counter, babelQuery.length))
+                    babelStatus(strings, babelQueryState, babelErrorState)
                 },
                 colors = OutlinedTextFieldDefaults.colors(
                     focusedBorderColor = VavilonColors.amber,
@@ -242,28 +238,21 @@ fun SeekerScreen(
                 // result marks the field as an error instead of navigating.
                 Button(
                     onClick = {
-                        val found = BabelSearch.locate(babelQuery, babelCursor)
-                        babelError = found == null
-                        babelPage = found
-                        if (found != null) onBabelOpen(found.address, babelQuery, found.page, babelCursor)
+                        onBabelFind(onBabelOpen, babelQueryState, babelCursorState, babelErrorState, babelPageState)
                     },
                     enabled = babelQuery.isNotBlank(),
                     colors = ButtonDefaults.buttonColors(containerColor = VavilonColors.amber, contentColor = VavilonColors.coal),
-                ) { Text(strings.get(R.string.babel_open)) }
+                ) { babelFindLabel(strings, this) }
                 if (babelQuery.isNotBlank()) {
                     // Next increments before locating, so its first press after an edit asks for
                     // cursor 1.
                     Button(
                         onClick = {
                             // следующий вариант: курсор сдвигается на одну позицию
-                            babelCursor = babelCursor.add(BigInteger.ONE)
-                            val found = BabelSearch.locate(babelQuery, babelCursor)
-                            babelError = found == null
-                            babelPage = found
-                            if (found != null) onBabelOpen(found.address, babelQuery, found.page, babelCursor)
+                            searchAndOpen(onBabelOpen, babelCursorState, babelQueryState, babelErrorState, babelPageState)
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = VavilonColors.indigoLight, contentColor = VavilonColors.lavender),
-                    ) { Text(strings.get(R.string.babel_next)) }
+                    ) { MoreButtonText(strings) }
                 }
             }
 
@@ -271,17 +260,17 @@ fun SeekerScreen(
             SectionTitle(strings.get(R.string.go_to_address))
             Spacer(Modifier.height(6.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                AddressField(floor, { floor = it }, strings.get(R.string.field_floor), "025", !floorOk && floor.isNotEmpty(), Modifier.weight(1.4f))
+                AddressField(floor, { onInputChange(floorState, it) }, strings.get(R.string.field_floor), "025", !floorOk && floor.isNotEmpty(), Modifier.weight(1.4f))
                 Text("–", color = VavilonColors.lavender, style = MaterialTheme.typography.titleMedium)
-                AddressField(wall, { wall = it }, strings.get(R.string.field_wall), "1..6", wall.isNotEmpty() && !wallOk, Modifier.weight(1f))
+                AddressField(wall, { onField1Change(wallState, it) }, strings.get(R.string.field_wall), "1..6", wall.isNotEmpty() && !wallOk, Modifier.weight(1f))
                 Text("–", color = VavilonColors.lavender, style = MaterialTheme.typography.titleMedium)
-                AddressField(cell, { cell = it }, strings.get(R.string.field_cell), "01", cell.isNotEmpty() && !cellOk, Modifier.weight(1.1f))
-                AddressField(row, { row = it }, strings.get(R.string.field_row), "a..f", !rowOk, Modifier.weight(1f))
+                AddressField(cell, { onField2Change(cellState, it) }, strings.get(R.string.field_cell), "01", cell.isNotEmpty() && !cellOk, Modifier.weight(1.1f))
+                AddressField(row, { onField3Change(rowState, it) }, strings.get(R.string.field_row), "a..f", !rowOk, Modifier.weight(1f))
             }
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                AddressField(book, { book = it }, strings.get(R.string.field_book), "118", book.isNotEmpty() && !bookOk, Modifier.weight(1f))
-                AddressField(page, { page = it }, strings.get(R.string.field_page), "50", page.isNotEmpty() && !pageOk, Modifier.weight(1f))
+                AddressField(book, { onField4Change(bookState, it) }, strings.get(R.string.field_book), "118", book.isNotEmpty() && !bookOk, Modifier.weight(1f))
+                AddressField(page, { onField5Change(pageState, it) }, strings.get(R.string.field_page), "50", page.isNotEmpty() && !pageOk, Modifier.weight(1f))
             }
             // Only the first failing check is shown, in this order. Book and page range errors are
             // marked on their own fields only.
@@ -302,27 +291,24 @@ fun SeekerScreen(
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                 Button(
                     onClick = {
-                        if (goValid && fQ != null && wQ != null && cQ != null) {
-                            val target = HexAddress(fQ, wQ, cQ, rQ ?: 'a', bkQ, pQ)
-                            // Without a book the target is a hall and replaces the current one.
-                            // With a book it opens that book, and page stays null when empty.
-                            if (book.isEmpty()) onHallChanged(target) else onOpenBook(target)
-                        }
+                        // Without a book the target is a hall and replaces the current one.
+                        // With a book it opens that book, at page 1 when the page is empty.
+                        jumpToAddress(goValid, rQ, onOpenBook, fQ, wQ, cQ, bkQ, pQ, onHallChanged,
+                            bookState, wallState, cellState, rowState, pageState, floorState)
                     },
                     enabled = goValid,
                     colors = ButtonDefaults.buttonColors(containerColor = VavilonColors.amber, contentColor = VavilonColors.coal),
-                ) { Text(strings.get(R.string.go)) }
+                ) { JumpButtonText(strings) }
                 // Changing the hall to ORIGIN triggers the hall effect above, which stops any scan
                 // and clears the hits. If the hall is already ORIGIN, the key does not change and
                 // the results stay.
                 Button(
                     onClick = {
-                        onHallChanged(HexAddress.ORIGIN)
-                        floor = ""; wall = ""; cell = ""; row = ""; book = ""; page = ""
+                        resetAll(onHallChanged, floorState, wallState, cellState, rowState, bookState, pageState)
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = VavilonColors.indigoLight, contentColor = VavilonColors.lavender),
                 ) {
-                    Text(strings.get(R.string.go_reset))
+                    ToStartButtonText(strings)
                 }
             }
 
@@ -333,7 +319,7 @@ fun SeekerScreen(
             // while its hits stay listed.
             if (running || finished) {
                 LinearProgressIndicator(
-                    progress = { checked / 65600f },
+                    progress = { progressFraction(checkedState) },
                     modifier = Modifier.fillMaxWidth(),
                     color = VavilonColors.amber,
                     trackColor = VavilonColors.indigoLight,
@@ -353,10 +339,10 @@ fun SeekerScreen(
                     // onHitsChanged.
                     hits.take(25).forEach { h ->
                         Card(
-                            onClick = { onOpenBook(h.address) },
+                            onClick = { openHit(onOpenBook, h) },
                             colors = CardDefaults.cardColors(containerColor = VavilonColors.indigoLight),
                             shape = RoundedCornerShape(10.dp),
-                        ) { Text(h.address.hallString(), Modifier.padding(12.dp), color = VavilonColors.amber) }
+                        ) { HitCardContent(h) }
                     }
                 }
             } else if (finished && !running) {
@@ -365,20 +351,17 @@ fun SeekerScreen(
                 // Moves the scan query into the BABEL field with fresh state. Unlike typing, this
                 // does not call onBabelQueryChanged.
                 TextButton(onClick = {
-                    babelQuery = query
-                    babelError = false
-                    babelPage = null
-                    babelCursor = BigInteger.ZERO
-                }) { Text(strings.fmt(R.string.scan_in_babel, query)) }
+                    applyInput(queryState, babelQueryState, babelErrorState, babelPageState, babelCursorState)
+                }) { ScanToBabelText(strings, queryState) }
             }
             // The card reopens the snapshot's own query and page with the cursor as it stands now.
             babelPage?.let { bp ->
                 Spacer(Modifier.height(10.dp))
                 Card(
-                    onClick = { onBabelOpen(bp.address, bp.query, bp.page, babelCursor) },
+                    onClick = { openPage(onBabelOpen, bp, babelCursorState) },
                     colors = CardDefaults.cardColors(containerColor = VavilonColors.indigoLight),
                     shape = RoundedCornerShape(10.dp),
-                ) { Text(strings.fmt(R.string.babel_found, bp.address.hallString()), Modifier.padding(12.dp), color = VavilonColors.amber) }
+                ) { BabelCardContent(strings, bp) }
             }
             // The placeholder appears only when there is no scan state, no hit and no BABEL result
             // to show.
@@ -389,4 +372,336 @@ fun SeekerScreen(
             Spacer(Modifier.height(12.dp))
         }
     }
+}
+
+@Suppress("UNUSED_PARAMETER")
+internal fun unusedListAndText(list: List<*>, text: String) {
+    Unit
+}
+
+@Suppress("UNUSED_PARAMETER")
+internal fun unusedHexAddressEntry(address: HexAddress, text: String, index: Int, number: BigInteger) {
+    Unit
+}
+
+@Suppress("UNUSED_PARAMETER")
+internal fun unusedText(text: String) {
+    Unit
+}
+
+internal fun unusedClick() {
+    Unit
+}
+
+private fun getScanText(state: MutableState<String>): String {
+    return state.value
+}
+
+internal fun setScanning(state: MutableState<Boolean>, z: Boolean) {
+    state.value = z
+}
+
+private fun isScanning(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+private fun getScanProgress(state: MutableState<Int>): Int {
+    return state.value
+}
+
+internal fun setScanProgress(state: MutableState<Int>, i: Int) {
+    state.value = i
+}
+
+private fun isFound(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+internal fun setFound(state: MutableState<Boolean>, z: Boolean) {
+    state.value = z
+}
+
+internal fun getHits(state: MutableState<List<BookSearch.Hit>>): List<BookSearch.Hit> {
+    return state.value
+}
+
+private fun getScanJob(state: MutableState<Job?>): Job? {
+    return state.value
+}
+
+private fun getBabelText(state: MutableState<String>): String {
+    return state.value
+}
+
+private fun getBabelNumber(state: MutableState<BigInteger>): BigInteger {
+    return state.value
+}
+
+private fun getBabelPage(state: MutableState<BabelSearch.BabelPage?>): BabelSearch.BabelPage? {
+    return state.value
+}
+
+private fun isBabelNotFound(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+private fun setBabelNotFound(state: MutableState<Boolean>, z: Boolean) {
+    state.value = z
+}
+
+private fun getWall(state: MutableState<String>): String {
+    return state.value
+}
+
+private fun getShelf(state: MutableState<String>): String {
+    return state.value
+}
+
+private fun getVolume(state: MutableState<String>): String {
+    return state.value
+}
+
+private fun getPage(state: MutableState<String>): String {
+    return state.value
+}
+
+private fun getInsert(state: MutableState<String>): String {
+    return state.value
+}
+
+private fun getOffset(state: MutableState<String>): String {
+    return state.value
+}
+
+private fun setWall(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setShelf(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setVolume(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setPage(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setInsert(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setOffset(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setScanText(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setBabelText(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setScanJob(state: MutableState<Job?>, value: Job?) {
+    state.value = value
+}
+
+private fun setHits(state: MutableState<List<BookSearch.Hit>>, value: List<BookSearch.Hit>) {
+    state.value = value
+}
+
+private fun setBabelPage(state: MutableState<BabelSearch.BabelPage?>, value: BabelSearch.BabelPage?) {
+    state.value = value
+}
+
+private fun setBabelNumber(state: MutableState<BigInteger>, value: BigInteger) {
+    state.value = value
+}
+
+// With an insert set, jumps to the full address and clears the form; otherwise jumps to the shelf.
+private fun jumpToAddress(
+    enabled: Boolean,
+    letter: Char?,
+    onJumpWithInsert: (HexAddress) -> Unit,
+    hexagon: BigInteger?,
+    wall: Int?,
+    shelf: Int?,
+    volume: Int?,
+    page: Int?,
+    onJump: (HexAddress) -> Unit,
+    insertState: MutableState<String>,
+    wallState: MutableState<String>,
+    shelfState: MutableState<String>,
+    volumeState: MutableState<String>,
+    pageState: MutableState<String>,
+    offsetState: MutableState<String>
+) {
+    if (!enabled) return
+    // A missing wall letter falls back to 'a'.
+    val wallLetter = letter ?: 'a'
+    // When enabled, hexagon, wall and shelf must be non-null, because the !! here throws
+    // otherwise; volume must also be non-null when an insert is set.
+    val hexagonNumber = hexagon!!
+    val walls = wall!!
+    val shelves = shelf!!
+    if (getInsert(insertState).isNotEmpty()) {
+        val volumes = volume!!
+        // A missing page defaults to 1.
+        val volumeNumber = page ?: 1
+        onJumpWithInsert(HexAddress(hexagonNumber, walls, shelves, wallLetter, volumes, volumeNumber))
+        // The form is cleared only after the jump with an insert; the shelf-only jump keeps every
+        // field as typed.
+        setWall(wallState, "")
+        setShelf(shelfState, "")
+        setVolume(volumeState, "")
+        setPage(pageState, "")
+        setInsert(insertState, "")
+        setOffset(offsetState, "")
+    } else {
+        onJump(HexAddress(hexagonNumber, walls, shelves, wallLetter))
+    }
+}
+
+@Composable
+internal fun myHexagonLabel(strings: AppStrings, rowScope: RowScope) {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, null, Modifier.size(18.dp), VavilonColors.lavender)
+    Spacer(Modifier.width(4.dp))
+    Text(strings.get(R.string.my_hexagon), color = VavilonColors.lavender)
+}
+
+internal fun onScanTextChanged(state: MutableState<String>, text: String) {
+    setScanText(state, text)
+}
+
+@Composable
+internal fun scanFieldLabel(strings: AppStrings) {
+    Text(strings.get(R.string.scan_field_label))
+}
+
+@Composable
+internal fun scanFieldHint(strings: AppStrings) {
+    Text(strings.get(R.string.scan_field_hint))
+}
+
+@Composable
+internal fun scanButtonLabel(strings: AppStrings, scanning: MutableState<Boolean>, rowScope: RowScope) {
+    Text(
+        strings.get(
+            if (isScanning(scanning)) R.string.scan_stop else R.string.scan_start
+        )
+    )
+}
+
+internal fun onScanButtonClick(
+    scope: CoroutineScope,
+    scanning: MutableState<Boolean>,
+    scanJob: MutableState<Job?>,
+    scanText: MutableState<String>,
+    hits: MutableState<List<BookSearch.Hit>>,
+    progress: MutableState<Int>,
+    found: MutableState<Boolean>,
+    address: HexAddress,
+    strings: AppStrings
+) {
+    // The same button toggles, so a click while scanning cancels the job and drops its reference
+    // instead of starting another.
+    if (isScanning(scanning)) {
+        getScanJob(scanJob)?.cancel()
+        setScanJob(scanJob, null)
+        setScanning(scanning, false)
+    } else {
+        // Text that does not normalize starts nothing and leaves the earlier hits and progress
+        // untouched.
+        val needle = BookSearch.normalize(getScanText(scanText)) ?: return
+        // Results are reset before launch so a new scan never shows the previous scan's hits or
+        // progress.
+        setHits(hits, emptyList())
+        setScanProgress(progress, 0)
+        setFound(found, false)
+        // Scanning is set before launch so a second click in the meantime stops this job.
+        setScanning(scanning, true)
+        // Dispatchers.Default keeps the book scan off the main thread.
+        setScanJob(scanJob, scope.launch(Dispatchers.Default) {
+            runSeekerSearch(address, needle, strings, progress, found, hits, scanning)
+        })
+    }
+}
+
+internal fun onBabelTextChanged(
+    onSearch: (String) -> Unit,
+    babelText: MutableState<String>,
+    babelNotFound: MutableState<Boolean>,
+    babelPage: MutableState<BabelSearch.BabelPage?>,
+    babelNumber: MutableState<BigInteger>,
+    text: String
+) {
+    // Input longer than 1280 characters is dropped and the previous text stays, but the result
+    // reset and search below still run on that previous text.
+    val rawLimit = 1280
+    if (text.length <= rawLimit) {
+        setBabelText(babelText, text)
+    }
+    // Any edit discards the earlier result, and the number restarts at zero so the next find
+    // begins from the first match.
+    setBabelNotFound(babelNotFound, false)
+    setBabelPage(babelPage, null)
+    setBabelNumber(babelNumber, BigInteger.ZERO)
+    onSearch(getBabelText(babelText))
+}
+
+@Composable
+internal fun babelFieldLabel(strings: AppStrings) {
+    Text(strings.get(R.string.babel_field_label))
+}
+
+@Composable
+internal fun babelFieldHint(strings: AppStrings) {
+    Text(strings.get(R.string.babel_field_hint))
+}
+
+@Composable
+internal fun babelStatus(
+    strings: AppStrings,
+    babelText: MutableState<String>,
+    babelNotFound: MutableState<Boolean>
+) {
+    // Empty text is never flagged; non-empty text is bad only when neither BabelSearch nor
+    // BabelLatin can normalize it.
+    val invalid = getBabelText(babelText).isNotEmpty() &&
+        BabelSearch.normalize(getBabelText(babelText)) == null &&
+        BabelLatin.normalize(getBabelText(babelText)) == null
+    if (isBabelNotFound(babelNotFound) || invalid) {
+        Text(strings.get(R.string.babel_bad))
+    } else {
+        // The counter repeats the 1280 limit from rawLimit, so both must change together.
+        Text("${getBabelText(babelText).length} / 1280")
+    }
+}
+
+internal fun onBabelFind(
+    onFound: (HexAddress, String, Int, BigInteger) -> Unit,
+    babelText: MutableState<String>,
+    babelNumber: MutableState<BigInteger>,
+    babelNotFound: MutableState<Boolean>,
+    babelPage: MutableState<BabelSearch.BabelPage?>
+) {
+    // BabelSearch is tried first, and BabelLatin is consulted only when it returns null.
+    val found = BabelSearch.findPage(getBabelText(babelText), getBabelNumber(babelNumber))
+        ?: BabelLatin.findPage(getBabelText(babelText), getBabelNumber(babelNumber))
+    // On a miss, babelPage keeps whatever it already held; only the not-found flag changes.
+    if (found == null) {
+        setBabelNotFound(babelNotFound, true)
+    } else {
+        setBabelNotFound(babelNotFound, false)
+        setBabelPage(babelPage, found)
+        onFound(found.address, found.inserted, found.offset, getBabelNumber(babelNumber))
+    }
+}
+
+@Composable
+internal fun babelFindLabel(strings: AppStrings, rowScope: RowScope) {
+    Text(strings.get(R.string.babel_find))
 }

@@ -118,7 +118,7 @@ fun SettingsScreen(
             // These are read once, when the card first enters composition. A change made elsewhere
             // while this screen is shown is not picked up until it is recomposed from scratch.
             var atmoOn by remember { mutableStateOf(AudioEngine.atmosphereOn(ctx)) }
-            var atmoVol by remember { mutableFloatStateOf(AudioEngine.atmosphereVolume(ctx)) }
+            var atmoVol by remember { mutableFloatStateOf(AudioEngine.atmosphereVolume(ctx).toFloat()) }
             Card(shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(containerColor = VavilonColors.indigoLight)) {
                 Column(Modifier.fillMaxWidth().padding(16.dp)) {
@@ -127,7 +127,7 @@ fun SettingsScreen(
                             checked = atmoOn,
                             onCheckedChange = {
                                 atmoOn = it
-                                (ctx.applicationContext as VavilonApp).prefs.setSoundAtmosphere(it)
+                                (ctx.applicationContext as VavilonApp).prefs.soundAtmosphere = it
                                 AudioEngine.apply()
                             },
                             colors = CheckboxDefaults.colors(
@@ -157,7 +157,7 @@ fun SettingsScreen(
                             atmoVol = it
                             // Громкость сохраняется с шагом 5 в пределах 0..100
                             (ctx.applicationContext as VavilonApp).prefs
-                                .setSoundAtmosphereVolume(((it / 5).toInt() * 5).coerceIn(0, 100))
+                                .soundAtmosphereVolume = ((it / 5).toInt() * 5).coerceIn(0, 100)
                             AudioEngine.apply()
                         },
                         valueRange = 0f..100f,
@@ -174,7 +174,7 @@ fun SettingsScreen(
             // This works the same way as the atmosphere card. Reading, storing and rounding the
             // music preferences must stay in step with that card.
             var musicOn by remember { mutableStateOf(AudioEngine.musicOn(ctx)) }
-            var musicVol by remember { mutableFloatStateOf(AudioEngine.musicVolume(ctx)) }
+            var musicVol by remember { mutableFloatStateOf(AudioEngine.musicVolume(ctx).toFloat()) }
             Card(shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(containerColor = VavilonColors.indigoLight)) {
                 Column(Modifier.fillMaxWidth().padding(16.dp)) {
@@ -183,7 +183,7 @@ fun SettingsScreen(
                             checked = musicOn,
                             onCheckedChange = {
                                 musicOn = it
-                                (ctx.applicationContext as VavilonApp).prefs.setSoundMusic(it)
+                                (ctx.applicationContext as VavilonApp).prefs.soundMusic = it
                                 AudioEngine.apply()
                             },
                             colors = CheckboxDefaults.colors(
@@ -207,7 +207,7 @@ fun SettingsScreen(
                         onValueChange = {
                             musicVol = it
                             (ctx.applicationContext as VavilonApp).prefs
-                                .setSoundMusicVolume(((it / 5).toInt() * 5).coerceIn(0, 100))
+                                .soundMusicVolume = ((it / 5).toInt() * 5).coerceIn(0, 100)
                             AudioEngine.apply()
                         },
                         valueRange = 0f..100f,
@@ -332,11 +332,8 @@ fun SettingsScreen(
 }
 
 /**
- * The two calls run in sequence, and the expeditions are cleared only after the finding content
- * call returns. An exception from the first call skips the second.
+ * Clears every finding and every bookmark (clearLibrary).
  */
 private suspend fun resetFindings(dao: LibraryDao) {
-    // Стираем находки, кроме узоров-цифик.
-    dao.nukeFindingContent(Pattern.KIND_CIFICA)
-    dao.clearExpeditions()
+    clearLibrary(dao)
 }

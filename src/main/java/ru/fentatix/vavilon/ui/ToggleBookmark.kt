@@ -9,7 +9,7 @@ import ru.fentatix.vavilon.data.LibraryDao
  * Bookmarks are keyed by the full address string. With no lines the stored opening is empty;
  * otherwise it is the first line cut to 120 chars.
  */
-private suspend fun toggleBookmark(
+internal suspend fun toggleBookmark(
     dao: LibraryDao,
     bookAddress: HexAddress,
     lines: List<String>,
@@ -21,7 +21,7 @@ private suspend fun toggleBookmark(
         dao.putBookmark(
             BookmarkEntity(
                 address = bookAddress.fullString(),
-                opening = lines.firstOrNull().orEmpty().take(120),
+                preview = lines.firstOrNull().orEmpty().take(120),
                 createdAt = System.currentTimeMillis(),
             )
         )

@@ -10,7 +10,7 @@ import ru.fentatix.vavilon.data.LibraryDao
  * Adds or removes the finding keyed by the full address string. The flag flips only after the DAO
  * call returns, so an exception leaves it unchanged.
  */
-private suspend fun toggleFinding(
+internal suspend fun toggleFinding(
     dao: LibraryDao,
     bookAddress: HexAddress,
     lines: List<String>,
@@ -23,8 +23,8 @@ private suspend fun toggleFinding(
         dao.putFinding(
             FindingEntity(
                 address = bookAddress.fullString(),
-                opening = lines.firstOrNull().orEmpty().take(120),
-                hasMeaning = meaning != null,
+                preview = lines.firstOrNull().orEmpty().take(120),
+                isMeaning = meaning != null,
                 createdAt = System.currentTimeMillis(),
             )
         )
