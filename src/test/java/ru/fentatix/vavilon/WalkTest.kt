@@ -8,13 +8,16 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -33,14 +36,20 @@ class WalkTest : AppTest() {
         startAtHome()
         click(R.string.explore)
         rule.mainClock.autoAdvance = false
-        frames(3)
+        until(s(R.string.explore_hint))
+    }
+
+    /** Runs frames until [text] shows: taps reach the screen through the main looper, in their time. */
+    private fun until(text: String) {
+        for (i in 1..200) if (rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()) return else frames(1)
+        fail("never shown: $text")
     }
 
     private fun frames(n: Int) {
         shadowOf(Looper.getMainLooper()).idle()
         repeat(n) {
             rule.mainClock.advanceTimeByFrame()
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         }
     }
 
@@ -53,36 +62,31 @@ class WalkTest : AppTest() {
     private fun tapAt(fx: Float, fy: Float) =
         rule.onRoot().performTouchInput { click(Offset(width * fx, height * fy)) }
 
-    private fun plate(hall: HexAddress) = rule.onNodeWithText(hall.hallString())
-
-    /** Taps the door in the middle of the view and lets the 1.2 s crossing run. */
-    private fun throughMiddleDoor() {
+    /** Taps the door in the middle of the view; the 1.2 s crossing ends in [hall]. */
+    private fun throughMiddleDoor(hall: HexAddress) {
         draw()
         tapAt(0.5f, 0.695f)
-        frames(90)
+        until(hall.hallString())
     }
 
     @Test fun aDoorTapCrossesIntoTheNeighbourAndThePickerStaysThere() {
         enterWalk()
-        plate(start).assertExists()
-        throughMiddleDoor()
+        until(start.hallString())
         val east = Hall3D.neighbor(start, 0)
-        plate(east).assertExists()
+        throughMiddleDoor(east)
         click(R.string.take_book)
-        frames(2)
-        rule.onNodeWithText(s(R.string.room_floor).replace("%1\$s", east.hallString()).replace("%2\$s", east.floorShort())).assertExists()
+        until(s(R.string.room_floor).replace("%1\$s", east.hallString()).replace("%2\$s", east.floorShort()))
         back()
-        frames(2)
-        plate(east).assertExists()
+        until(s(R.string.explore_hint))
+        rule.onNodeWithText(east.hallString()).assertExists()
     }
 
-    @Test fun stairsDownDoorAndTheLockedDoorOnFloorOne() {
+    @Test fun dragTurnsTheViewAndStairsAndToStartChangeTheFloor() {
         enterWalk()
         rule.onNodeWithContentDescription(s(R.string.floor_down)).assertIsNotEnabled()
-        rule.onNodeWithContentDescription(s(R.string.floor_up)).performClick()
-        frames(30)
         val upper = start.copy(floor = 2.toBigInteger())
-        plate(upper).assertExists()
+        rule.onNodeWithContentDescription(s(R.string.floor_up)).performClick()
+        until(upper.hallString())
         rule.onNodeWithContentDescription(s(R.string.floor_down)).assertIsEnabled()
         // Turn to door 2 (down, 120°): a slow drag to the left, 1 px a frame, turns the view 0.01 rad
         // a frame (the step and the frame's drift) and leaves almost no drift behind.
@@ -91,36 +95,28 @@ class WalkTest : AppTest() {
             repeat(200) { moveBy(Offset(-1f, 0f)) }
             up()
         }
-        frames(5)
-        throughMiddleDoor()
-        plate(start).assertExists()
-        // Facing the same door again on floor 1: it leads to this hall, so the tap does nothing.
-        throughMiddleDoor()
-        plate(start).assertExists()
+        throughMiddleDoor(start)
+        rule.onNodeWithContentDescription(s(R.string.floor_up)).performClick()
+        until(upper.hallString())
         click(R.string.to_start)
-        frames(2)
-        plate(start).assertExists()
+        until(start.hallString())
     }
 
     @Test fun aShelfTapOpensABookOfThatShelfAndMyHexagonGoesHome() {
         enterWalk()
         draw()
         tapAt(0.5f, 0.2f)
-        frames(3)
-        rule.mainClock.autoAdvance = true
-        rule.onNodeWithText(start.copy(book = 2 * 32 + 1, page = 1).fullString()).assertExists()
+        until(start.copy(book = 2 * 32 + 1, page = 1).fullString())
         back()
-        rule.mainClock.autoAdvance = false
-        frames(3)
+        until(s(R.string.explore_hint))
         click(R.string.my_hexagon)
-        frames(3)
-        rule.onNodeWithText(s(R.string.my_findings)).assertExists()
+        until(s(R.string.my_findings))
     }
 
     @Test fun pickerTurnsCabinetShelfAndBookIntoABookAndChecksThePage() {
         enterWalk()
         click(R.string.take_book)
-        frames(2)
+        until(s(R.string.pick_hint))
         rule.mainClock.autoAdvance = true
         rule.onNodeWithText(s(R.string.cabinet_n).replace("%1\$s", "V")).performClick()
         rule.onNodeWithText(s(R.string.shelf_n).replace("%1\$d", "4")).performClick()

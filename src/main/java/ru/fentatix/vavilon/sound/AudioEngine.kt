@@ -347,7 +347,7 @@ object AudioEngine {
                 // airVol is updated before the fade, so the next apply() compares against the new
                 // value. The fade starts from the previous level and takes 600 ms.
                 if (atmVol != airVol) { val prev = airVol; airVol = atmVol; fade(airPlayers[airIdx], prev, atmVol, 600) }
-            } else scheduleAir()
+            } else { airVol = atmVol; scheduleAir() }
         } else {
             airJob?.cancel()
             // Players are only paused, not released, so the slots can be reused by the next cycle.
@@ -358,7 +358,7 @@ object AudioEngine {
             val cur = players[activeIdx]
             if (cur != null && cur.isPlaying) {
                 if (musVol != musicVol) { val prev = musicVol; musicVol = musVol; fade(players[activeIdx], prev, musVol, 600) }
-            } else scheduleMusic()
+            } else { musicVol = musVol; scheduleMusic() }
         } else {
             musicJob?.cancel()
             players.forEach { try { it?.pause() } catch (_: Exception) {} }
