@@ -111,6 +111,15 @@ class SeekerTest : AppTest() {
         assertEquals(phrase, highlighted())
     }
 
+    @Test fun aLatinPhraseInTheEnglishUiLandsOnALatinPage() {
+        app.prefs.language = Language.EN
+        openSeeker()
+        field(R.string.babel_field_label).performTextInput("Sand and stars")
+        tap(R.string.babel_find)
+        awaitText(s(R.string.copy_address))
+        assertEquals("sand and stars", highlighted())
+    }
+
     @Test fun babelFlagsTextNeitherAlphabetTakes() {
         openSeeker()
         field(R.string.babel_field_label).performTextInput("книга 42!")
@@ -148,7 +157,7 @@ class SeekerTest : AppTest() {
 
     @Test fun normalizeRefusesWhatItCannotSearch() {
         assertNull(BookSearch.normalize(" а "))
-        assertEquals("ете", BookSearch.normalize("ЁТЕ".replace('Ё', 'Е')))
+        assertEquals("еж", BookSearch.normalize(" Ёж "))
         assertNull(BabelSearch.normalize("hello"))
         assertNull(BabelSearch.normalize("я".repeat(BabelSearch.MAX_LENGTH + 1)))
         assertEquals("ecole", BabelLatin.normalize("École"))
