@@ -52,16 +52,16 @@ class SeekerTest : AppTest() {
     }
 
     @Test fun hallScanOpensTheFirstHitHighlightedAndNextStepsOn() {
-        openSeeker()
-        field(R.string.scan_field_label).performTextInput("Ра")
-        tap(R.string.scan_start)
-        awaitText(s(R.string.copy_address))
         val first = HexAddress(1, 1, 1, book = 1, page = 1)
         val hits = mutableListOf<BookSearch.Hit>()
         kotlinx.coroutines.runBlocking {
             BookSearch.searchHall(first.hall, "ра", Language.RU, onProgress = { _, _ -> }, onHit = { hits += it })
         }
         assertEquals(BookSearch.MAX_HITS, hits.size)
+        openSeeker()
+        field(R.string.scan_field_label).performTextInput("Ра")
+        tap(R.string.scan_start)
+        awaitText(s(R.string.copy_address))
         rule.onNodeWithText(hits[0].address.fullString()).assertExists()
         assertTrue(highlighted().isNotEmpty() && highlighted().lowercase().chunked(2).all { it == "ра" })
         click(R.string.next)

@@ -84,16 +84,14 @@ fun SeekerScreen(
     val scope = rememberCoroutineScope()
 
     // адреса находок и нормализованный запрос уходят наверх
-    LaunchedEffect(hits) {
+    LaunchedEffect(hits, finished, running) {
         // A query that normalize rejects is sent upward as an empty string.
         val norm = BookSearch.normalize(query)
         onHitsChanged(hits.map { it.address }, norm ?: "")
-    }
-
-    // После завершения скана (с находками) — сразу переходим на первую страницу
-    LaunchedEffect(finished, running, hits) {
-        // Fires only after a scan runs to completion with at least one hit. A scan stopped by the
-        // button leaves finished false, so it never auto-opens.
+        // После завершения скана (с находками) — сразу переходим на первую страницу.
+        // Fires only after a scan runs to completion with at least one hit, and after the list has
+        // gone upward, so the page opens as a hit of it. A scan stopped by the button leaves
+        // finished false, so it never auto-opens.
         if (finished && !running && hits.isNotEmpty()) onOpenBook(hits.first().address)
     }
 
