@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -50,9 +51,12 @@ abstract class AppTest {
     fun back() = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     /** Every text the screen shows. */
-    fun texts(): List<String> {
-        fun walk(node: SemanticsNode): List<String> =
-            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::walk)
+    fun texts(): List<String> = styledTexts().map { it.text }
+
+    /** Every text the screen shows, with its styles (the book's highlights). */
+    fun styledTexts(): List<AnnotatedString> {
+        fun walk(node: SemanticsNode): List<AnnotatedString> =
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty() + node.children.flatMap(::walk)
         return walk(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode())
     }
 

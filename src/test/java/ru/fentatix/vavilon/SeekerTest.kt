@@ -1,15 +1,11 @@
 package ru.fentatix.vavilon
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -39,16 +35,8 @@ class SeekerTest : AppTest() {
     }
 
     /** The text the book shows highlighted, line by line. */
-    private fun highlighted(): String {
-        val out = StringBuilder()
-        fun walk(node: androidx.compose.ui.semantics.SemanticsNode) {
-            node.config.getOrNull(SemanticsProperties.Text).orEmpty().forEach { t ->
-                t.spanStyles.forEach { out.append(t.text.substring(it.start, it.end)) }
-            }
-            node.children.forEach(::walk)
-        }
-        walk(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode())
-        return out.toString()
+    private fun highlighted(): String = styledTexts().joinToString("") { t ->
+        t.spanStyles.joinToString("") { t.text.substring(it.start, it.end) }
     }
 
     @Test fun hallScanOpensTheFirstHitHighlightedAndNextStepsOn() {
