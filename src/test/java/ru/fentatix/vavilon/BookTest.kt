@@ -104,7 +104,7 @@ class BookTest : AppTest() {
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text.startsWith(s(R.string.share_prefix) + page.fullString()))
+        assertTrue(text, text.startsWith("Страница из Вавилона: " + page.fullString()))
         click(R.string.copy_address)
         val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
         assertEquals(page.fullString(), clip.getItemAt(0).text.toString())
