@@ -164,5 +164,8 @@ class SeekerTest : AppTest() {
             val text = BabelLatin.pageLines(p.address).joinToString("")
             assertEquals(phrase, text.substring(p.offset, p.offset + phrase.length))
         }
+        // 1280 * 2^32 is the first page index whose packed length is M + 1, which findPage never writes.
+        assertEquals(BabelSearch.M, BabelSearch.pageLines(HexAddress(59197, 3, 14, 'b', 148, 211)).joinToString("").length)
+        assertEquals(BabelLatin.M, BabelLatin.pageLines(HexAddress(1058197, 3, 14, 'b', 148, 211)).joinToString("").length)
     }
 }

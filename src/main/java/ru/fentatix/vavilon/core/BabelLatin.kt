@@ -130,7 +130,8 @@ object BabelLatin {
         val variant = index.mod(VARIANTS)
         val code = index.divide(VARIANTS)
 
-        val len = code.mod(BigInteger.valueOf((M + 1).toLong())).intValueExact() + 1
+        // findPage packs lengths 1..M; the one remainder it never writes (length M + 1) reads as M.
+        val len = minOf(code.mod(BigInteger.valueOf((M + 1).toLong())).intValueExact() + 1, M)
         var big = code.divide(BigInteger.valueOf((M + 1).toLong()))
         val ins = CharArray(len)
         for (k in 0 until len) {

@@ -126,7 +126,8 @@ object BabelSearch {
         val variant = index.mod(VARIANTS)
         val code = index.divide(VARIANTS)
 
-        val len = code.mod((M + 1).toBigInteger()).intValueExact() + 1
+        // findPage packs lengths 1..M; the one remainder it never writes (length M + 1) reads as M.
+        val len = minOf(code.mod((M + 1).toBigInteger()).intValueExact() + 1, M)
         var big = code.divide((M + 1).toBigInteger())
         val ins = CharArray(len)
         for (k in 0 until len) {
