@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.Lifecycle
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,13 +41,18 @@ class SoundTest : AppTest() {
         if (volume == null) playing.isEmpty() else playing.singleOrNull()?.let { shadowOf(it).leftVolume == volume } == true
     }
 
-    @Before fun mediaFiles() {
+    /** Every wind and music file plays for [durationMs]. */
+    private fun mediaFiles(durationMs: Int) {
         val raw = mapOf("wind" to listOf(R.raw.wind_1, R.raw.wind_2), "music" to listOf(
             R.raw.music_1, R.raw.music_2, R.raw.music_3, R.raw.music_4, R.raw.music_5, R.raw.music_6, R.raw.music_7))
         for ((prefix, ids) in raw) for (id in ids) {
             val path = File(File(app.cacheDir, prefix), "${prefix}_$id.bin").absolutePath
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(60_000, 0))
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(durationMs, 0))
         }
+    }
+
+    @Before fun mediaFiles() {
+        mediaFiles(60_000)
         app.prefs.soundAtmosphereVolume = 40
         app.prefs.soundMusicVolume = 20
     }
@@ -60,6 +66,27 @@ class SoundTest : AppTest() {
         scenario.moveToState(Lifecycle.State.RESUMED)
         awaitPlaying("airPlayers", 0.4f)
         awaitPlaying("players", 0.2f)
+    }
+
+    @Test fun aCrossFadeHandsEachLoopToThePlayerItBroughtInWhichPlaysOn() {
+        // 5 s files: a loop crosses over after 3 s, the cross-fade takes 4 s, and the next one is due 3 s later.
+        mediaFiles(5_000)
+        startAtHome()
+        val loads = mutableMapOf("airPlayers" to mutableListOf<Pair<MediaPlayer, Any?>>(), "players" to mutableListOf())
+        val end = System.currentTimeMillis() + 8_500
+        while (System.currentTimeMillis() < end) {
+            for ((name, seen) in loads) for (player in players(name)) {
+                val source = shadowOf(player).dataSource ?: continue
+                if (seen.lastOrNull { it.first === player }?.second != source) seen += player to source
+            }
+            Thread.sleep(10)
+        }
+        for ((name, seen) in loads) {
+            assertEquals(name, 2, seen.size)
+            val (old, new) = seen.map { shadowOf(it.first).state }
+            assertEquals(name, ShadowMediaPlayer.State.PAUSED, old)
+            assertEquals(name, ShadowMediaPlayer.State.STARTED, new)
+        }
     }
 
     @Test fun settingsSwitchAndSlideEachLoopAndSamplesPlayOnlyWithAtmosphere() {

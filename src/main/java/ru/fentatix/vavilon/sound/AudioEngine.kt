@@ -241,14 +241,18 @@ object AudioEngine {
         airJob = scope.launch {
             try {
                 val cur = airPlayers[airIdx] ?: ensurePlayer(airPlayers, airIdx) ?: return@launch
-                val file = cacheFile(ctx, AIR_RES[nextAirIdx()], "wind")
-                cur.reset(); cur.setDataSource(file); cur.prepare()
-                // Starts silent and reaches airVol after 2500 ms, which is 25 fade steps.
-                cur.setVolume(0f, 0f); cur.start()
-                fade(cur, 0f, airVol, 2500)
-                val dur = try { cur.duration.toLong() } catch (_: Exception) { 120_000L }
+                // A player still playing is the one the last crossfade brought in: it plays on.
+                if (!cur.isPlaying) {
+                    val file = cacheFile(ctx, AIR_RES[nextAirIdx()], "wind")
+                    cur.reset(); cur.setDataSource(file); cur.prepare()
+                    // Starts silent and reaches airVol after 2500 ms, which is 25 fade steps.
+                    cur.setVolume(0f, 0f); cur.start()
+                    fade(cur, 0f, airVol, 2500)
+                }
+                // What is left of the fragment.
+                val dur = try { cur.duration.toLong() - cur.currentPosition } catch (_: Exception) { 120_000L }
                 // The crossfade starts CROSSFADE_MS before the end, but never sooner than 3000 ms
-                // after start. A 60 000 ms fragment switches at 56 000 ms; a 5000 ms one switches
+                // from now. A fresh 60 000 ms fragment switches at 56 000 ms; a 5000 ms one switches
                 // at 3000 ms; the 120 000 ms fallback switches at 116 000 ms.
                 val atMs = (dur - CROSSFADE_MS).coerceAtLeast(3000)
                 delay(atMs)
@@ -259,7 +263,7 @@ object AudioEngine {
                 val f2 = cacheFile(ctx, AIR_RES[nextAirIdx()], "wind")
                 next.reset(); next.setDataSource(f2); next.prepare()
                 next.setVolume(0f, 0f); next.start()
-                val fadeIn = launch { fade(next, 0f, airVol, CROSSFADE_MS) }
+                val fadeIn = fade(next, 0f, airVol, CROSSFADE_MS)
                 fade(cur, airVol, 0f, CROSSFADE_MS) { try { cur.pause() } catch (_: Exception) {} }
                 fadeIn.join()
                 // From here the new player counts as active, so apply() checks and fades this one.
@@ -278,11 +282,13 @@ object AudioEngine {
         musicJob = scope.launch {
             try {
                 val cur = players[activeIdx] ?: ensurePlayer(players, activeIdx) ?: return@launch
-                val f1 = cacheFile(ctx, MUSIC_RES[nextRes()], "music")
-                cur.reset(); cur.setDataSource(f1); cur.prepare()
-                cur.setVolume(0f, 0f); cur.start()
-                fade(cur, 0f, musicVol, 2500)
-                val dur = try { cur.duration.toLong() } catch (_: Exception) { 180_000L }
+                if (!cur.isPlaying) {
+                    val f1 = cacheFile(ctx, MUSIC_RES[nextRes()], "music")
+                    cur.reset(); cur.setDataSource(f1); cur.prepare()
+                    cur.setVolume(0f, 0f); cur.start()
+                    fade(cur, 0f, musicVol, 2500)
+                }
+                val dur = try { cur.duration.toLong() - cur.currentPosition } catch (_: Exception) { 180_000L }
                 val atMs = (dur - CROSSFADE_MS).coerceAtLeast(3000)
                 delay(atMs)
                 val nxt = 1 - activeIdx
@@ -290,7 +296,7 @@ object AudioEngine {
                 val f2 = cacheFile(ctx, MUSIC_RES[nextRes()], "music")
                 next.reset(); next.setDataSource(f2); next.prepare()
                 next.setVolume(0f, 0f); next.start()
-                val fadeIn = launch { fade(next, 0f, musicVol, CROSSFADE_MS) }
+                val fadeIn = fade(next, 0f, musicVol, CROSSFADE_MS)
                 fade(cur, musicVol, 0f, CROSSFADE_MS) { try { cur.pause() } catch (_: Exception) {} }
                 fadeIn.join()
                 activeIdx = nxt
