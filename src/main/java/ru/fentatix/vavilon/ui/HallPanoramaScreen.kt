@@ -134,7 +134,10 @@ fun HallPanoramaScreen(
             colorFilter = ColorMatrixColorFilter(android.graphics.ColorMatrix().apply {
                 setSaturation(saturation)
                 postConcat(android.graphics.ColorMatrix().apply {
-                    setRotate(0, hue); setRotate(1, hue); setRotate(2, hue)
+                    // setRotate replaces the matrix, so the green and blue turns are concatenated.
+                    setRotate(0, hue)
+                    postConcat(android.graphics.ColorMatrix().apply { setRotate(1, hue) })
+                    postConcat(android.graphics.ColorMatrix().apply { setRotate(2, hue) })
                 })
                 postConcat(android.graphics.ColorMatrix().apply {
                     setScale(gain, gain, gain, 1f)
@@ -481,7 +484,8 @@ private fun DrawScope.drawDoor(
     val doorH = h * 0.3f
     val top = bottom - doorH
     val r = doorW * 0.42f
-    val glow = if (transW == index) { if (transE < 0.22f) 1f - transE / 0.22f else 1f } else 0f
+    // The door lights up over the first phase (to 0.22) and stays lit while the view dives in.
+    val glow = if (transW == index) { if (transE < 0.22f) transE / 0.22f else 1f } else 0f
 
     // floor shadow
     val shadowR = doorW * 0.8f
