@@ -54,7 +54,7 @@ fun ReaderScreen(onBack: () -> Unit) {
         context.resources
             .openRawResource(roomContent)
             .bufferedReader()
-            .readText()
+            .use { it.readText() }
             .split("\n")
             .filter { it.isNotBlank() }
     }

@@ -82,11 +82,13 @@ fun SeekerScreen(
     val scanJobState = remember { mutableStateOf<Job?>(null) }
     var scanJob by scanJobState
     val scope = rememberCoroutineScope()
+    // The query the hits were found for; the field may be edited while a scan runs.
+    var scannedQuery by remember { mutableStateOf("") }
 
     // адреса находок и нормализованный запрос уходят наверх
     LaunchedEffect(hits, finished, running) {
         // A query that normalize rejects is sent upward as an empty string.
-        val norm = BookSearch.normalize(query)
+        val norm = BookSearch.normalize(scannedQuery)
         onHitsChanged(hits.map { it.address }, norm ?: "")
         // После завершения скана (с находками) — сразу переходим на первую страницу.
         // Fires only after a scan runs to completion with at least one hit, and after the list has
@@ -193,6 +195,7 @@ fun SeekerScreen(
                 Button(
                     onClick = {
                         // A stop from the button sets running itself and leaves finished false.
+                        if (!running) scannedQuery = query
                         onScanButtonClick(scope, runningState, scanJobState, queryState, hitsState, checkedState, finishedState, hall, strings)
                     },
                     colors = ButtonDefaults.buttonColors(

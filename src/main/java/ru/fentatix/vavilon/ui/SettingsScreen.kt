@@ -1,5 +1,6 @@
 package ru.fentatix.vavilon.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
@@ -285,11 +286,12 @@ fun SettingsScreen(
                     // Ссылка на политику конфиденциальности.
                     Text(s[R.string.privacy],
                         modifier = Modifier.clickable {
-                            // ACTION_VIEW with no app to handle the link throws
-                            // ActivityNotFoundException from startActivity.
-                            ctx.startActivity(Intent(
-                                Intent.ACTION_VIEW,
-                                Uri.parse("https://studio.example/privacy.html")))
+                            // With no app to handle the link, the tap does nothing.
+                            try {
+                                ctx.startActivity(Intent(
+                                    Intent.ACTION_VIEW,
+                                    Uri.parse("https://studio.example/privacy.html")))
+                            } catch (_: ActivityNotFoundException) {}
                         },
                         color = VavilonColors.amber,
                         style = MaterialTheme.typography.labelMedium)
