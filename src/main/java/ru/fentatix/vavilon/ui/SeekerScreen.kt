@@ -261,17 +261,17 @@ fun SeekerScreen(
             SectionTitle(strings.get(R.string.go_to_address))
             Spacer(Modifier.height(6.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                AddressField(floor, { onInputChange(floorState, it) }, strings.get(R.string.field_floor), "025", !floorOk && floor.isNotEmpty(), Modifier.weight(1.4f))
+                AddressField(floor, { onFloorChange(floorState, it) }, strings.get(R.string.field_floor), "025", !floorOk && floor.isNotEmpty(), Modifier.weight(1.4f))
                 Text("–", color = VavilonColors.lavender, style = MaterialTheme.typography.titleMedium)
-                AddressField(wall, { onField1Change(wallState, it) }, strings.get(R.string.field_wall), "1..6", wall.isNotEmpty() && !wallOk, Modifier.weight(1f))
+                AddressField(wall, { onWallChange(wallState, it) }, strings.get(R.string.field_wall), "1..6", wall.isNotEmpty() && !wallOk, Modifier.weight(1f))
                 Text("–", color = VavilonColors.lavender, style = MaterialTheme.typography.titleMedium)
-                AddressField(cell, { onField2Change(cellState, it) }, strings.get(R.string.field_cell), "01", cell.isNotEmpty() && !cellOk, Modifier.weight(1.1f))
-                AddressField(row, { onField3Change(rowState, it) }, strings.get(R.string.field_row), "a..f", !rowOk, Modifier.weight(1f))
+                AddressField(cell, { onCellChange(cellState, it) }, strings.get(R.string.field_cell), "01", cell.isNotEmpty() && !cellOk, Modifier.weight(1.1f))
+                AddressField(row, { onRowChange(rowState, it) }, strings.get(R.string.field_row), "a..f", !rowOk, Modifier.weight(1f))
             }
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                AddressField(book, { onField4Change(bookState, it) }, strings.get(R.string.field_book), "118", book.isNotEmpty() && !bookOk, Modifier.weight(1f))
-                AddressField(page, { onField5Change(pageState, it) }, strings.get(R.string.field_page), "50", page.isNotEmpty() && !pageOk, Modifier.weight(1f))
+                AddressField(book, { onBookChange(bookState, it) }, strings.get(R.string.field_book), "118", book.isNotEmpty() && !bookOk, Modifier.weight(1f))
+                AddressField(page, { onPageChange(pageState, it) }, strings.get(R.string.field_page), "50", page.isNotEmpty() && !pageOk, Modifier.weight(1f))
             }
             // Only the first failing check is shown, in this order. Book and page range errors are
             // marked on their own fields only.
@@ -398,8 +398,8 @@ private fun getScanText(state: MutableState<String>): String {
     return state.value
 }
 
-internal fun setScanning(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+internal fun setScanning(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 private fun isScanning(state: MutableState<Boolean>): Boolean {
@@ -410,16 +410,16 @@ private fun getScanProgress(state: MutableState<Int>): Int {
     return state.value
 }
 
-internal fun setScanProgress(state: MutableState<Int>, i: Int) {
-    state.value = i
+internal fun setScanProgress(state: MutableState<Int>, value: Int) {
+    state.value = value
 }
 
 private fun isFound(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-internal fun setFound(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+internal fun setFound(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 internal fun getHits(state: MutableState<List<BookSearch.Hit>>): List<BookSearch.Hit> {
@@ -446,19 +446,19 @@ private fun isBabelNotFound(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun setBabelNotFound(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setBabelNotFound(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 private fun getWall(state: MutableState<String>): String {
     return state.value
 }
 
-private fun getShelf(state: MutableState<String>): String {
+private fun getCell(state: MutableState<String>): String {
     return state.value
 }
 
-private fun getVolume(state: MutableState<String>): String {
+private fun getRow(state: MutableState<String>): String {
     return state.value
 }
 
@@ -466,11 +466,11 @@ private fun getPage(state: MutableState<String>): String {
     return state.value
 }
 
-private fun getInsert(state: MutableState<String>): String {
+private fun getBook(state: MutableState<String>): String {
     return state.value
 }
 
-private fun getOffset(state: MutableState<String>): String {
+private fun getFloor(state: MutableState<String>): String {
     return state.value
 }
 
@@ -478,11 +478,11 @@ private fun setWall(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setShelf(state: MutableState<String>, value: String) {
+private fun setCell(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setVolume(state: MutableState<String>, value: String) {
+private fun setRow(state: MutableState<String>, value: String) {
     state.value = value
 }
 
@@ -490,11 +490,11 @@ private fun setPage(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setInsert(state: MutableState<String>, value: String) {
+private fun setBook(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setOffset(state: MutableState<String>, value: String) {
+private fun setFloor(state: MutableState<String>, value: String) {
     state.value = value
 }
 
@@ -522,47 +522,45 @@ private fun setBabelNumber(state: MutableState<BigInteger>, value: BigInteger) {
     state.value = value
 }
 
-// With an insert set, jumps to the full address and clears the form; otherwise jumps to the shelf.
+// With a book set, jumps to the full address and clears the form; otherwise jumps to the hall.
 private fun jumpToAddress(
     enabled: Boolean,
     letter: Char?,
-    onJumpWithInsert: (HexAddress) -> Unit,
-    hexagon: BigInteger?,
+    onJumpWithBook: (HexAddress) -> Unit,
+    floor: BigInteger?,
     wall: Int?,
-    shelf: Int?,
-    volume: Int?,
+    cell: Int?,
+    book: Int?,
     page: Int?,
     onJump: (HexAddress) -> Unit,
-    insertState: MutableState<String>,
+    bookState: MutableState<String>,
     wallState: MutableState<String>,
-    shelfState: MutableState<String>,
-    volumeState: MutableState<String>,
+    cellState: MutableState<String>,
+    rowState: MutableState<String>,
     pageState: MutableState<String>,
-    offsetState: MutableState<String>
+    floorState: MutableState<String>
 ) {
     if (!enabled) return
-    // A missing wall letter falls back to 'a'.
-    val wallLetter = letter ?: 'a'
-    // When enabled, hexagon, wall and shelf must be non-null, because the !! here throws
-    // otherwise; volume must also be non-null when an insert is set.
-    val hexagonNumber = hexagon!!
-    val walls = wall!!
-    val shelves = shelf!!
-    if (getInsert(insertState).isNotEmpty()) {
-        val volumes = volume!!
+    // A missing row letter falls back to 'a'.
+    val row = letter ?: 'a'
+    // When enabled, floor, wall and cell must be non-null, because the !! here throws
+    // otherwise; book must also be non-null when the book field is set.
+    val floorNumber = floor!!
+    val wallNumber = wall!!
+    val cellNumber = cell!!
+    if (getBook(bookState).isNotEmpty()) {
         // A missing page defaults to 1.
-        val volumeNumber = page ?: 1
-        onJumpWithInsert(HexAddress(hexagonNumber, walls, shelves, wallLetter, volumes, volumeNumber))
-        // The form is cleared only after the jump with an insert; the shelf-only jump keeps every
+        onJumpWithBook(HexAddress(floorNumber, wallNumber, cellNumber, row, book!!, page ?: 1))
+        // The form is cleared only after the jump with a book; the hall-only jump keeps every
         // field as typed.
         setWall(wallState, "")
-        setShelf(shelfState, "")
-        setVolume(volumeState, "")
+        setCell(cellState, "")
+        setRow(rowState, "")
         setPage(pageState, "")
-        setInsert(insertState, "")
-        setOffset(offsetState, "")
+        setBook(bookState, "")
+        setFloor(floorState, "")
     } else {
-        onJump(HexAddress(hexagonNumber, walls, shelves, wallLetter))
+        onJump(HexAddress(floorNumber, wallNumber, cellNumber, row))
     }
 }
 

@@ -55,54 +55,54 @@ internal fun RowScope.MoreButtonText(strings: AppStrings) {
 }
 
 // The address fields keep only the allowed characters, up to a fixed length.
-internal fun onInputChange(state: MutableState<String>, v: String) {
-    // The input is cut to 40 characters before filtering, so a letter among them leaves fewer
+internal fun onFloorChange(state: MutableState<String>, v: String) {
+    // The floor is cut to 40 characters before filtering, so a letter among them leaves fewer
     // digits. For example, 41 characters with one letter give 39 digits, and the 41st character is
     // dropped.
     setInput(state, v.take(40).filter { it.isDigit() })
 }
 
-internal fun onField1Change(state: MutableState<String>, v: String) {
-    setField1(state, v.take(1).filter { it.isDigit() })
+internal fun onWallChange(state: MutableState<String>, v: String) {
+    setWall(state, v.take(1).filter { it.isDigit() })
 }
 
-internal fun onField2Change(state: MutableState<String>, v: String) {
-    setField2(state, v.take(2).filter { it.isDigit() })
+internal fun onCellChange(state: MutableState<String>, v: String) {
+    setCell(state, v.take(2).filter { it.isDigit() })
 }
 
-internal fun onField3Change(state: MutableState<String>, v: String) {
+internal fun onRowChange(state: MutableState<String>, v: String) {
     // Lowercasing before the filter lets 'A'..'F' through. Locale.ROOT keeps the result the same
     // on any device locale.
-    setField3(state, v.take(1).lowercase(Locale.ROOT).filter { it in 'a'..'f' })
+    setRow(state, v.take(1).lowercase(Locale.ROOT).filter { it in 'a'..'f' })
 }
 
-internal fun onField4Change(state: MutableState<String>, v: String) {
-    setField4(state, v.take(3).filter { it.isDigit() })
+internal fun onBookChange(state: MutableState<String>, v: String) {
+    setBook(state, v.take(3).filter { it.isDigit() })
 }
 
-internal fun onField5Change(state: MutableState<String>, v: String) {
-    setField5(state, v.take(3).filter { it.isDigit() })
+internal fun onPageChange(state: MutableState<String>, v: String) {
+    setPage(state, v.take(3).filter { it.isDigit() })
 }
 
 private fun jumpToAddress(
-    z: Boolean,
-    character: Char?,
-    function: (HexAddress) -> Unit,
-    integer: BigInteger,
-    integer1: Int?,
-    integer2: Int?,
-    integer3: Int?,
-    integer4: Int?,
-    function1: (HexAddress) -> Unit,
-    state: MutableState<String>,
-    state1: MutableState<String>,
-    state2: MutableState<Boolean>,
-    state3: MutableState<BabelSearch.BabelPage?>,
-    state4: MutableState<BigInteger>,
-    state5: MutableState<String>
+    enabled: Boolean,
+    letter: Char?,
+    onJumpWithBook: (HexAddress) -> Unit,
+    floor: BigInteger,
+    wall: Int?,
+    cell: Int?,
+    book: Int?,
+    page: Int?,
+    onJump: (HexAddress) -> Unit,
+    inputState: MutableState<String>,
+    bookKeyState: MutableState<String>,
+    notFoundState: MutableState<Boolean>,
+    pageState: MutableState<BabelSearch.BabelPage?>,
+    pageNumberState: MutableState<BigInteger>,
+    offsetState: MutableState<String>
 ) {
-    jump(z, character, function, integer, integer1, integer2, integer3, integer4, function1, state, state1, state2,
-        state3, state4, state5)
+    jump(enabled, letter, onJumpWithBook, floor, wall, cell, book, page, onJump, inputState, bookKeyState,
+        notFoundState, pageState, pageNumberState, offsetState)
 }
 
 @Composable
@@ -113,20 +113,20 @@ internal fun RowScope.JumpButtonText(strings: AppStrings) {
 // Opens the first address and clears all address fields.
 internal fun resetAll(
     openAddress: (HexAddress) -> Unit,
-    inputState: MutableState<String>,
-    field1State: MutableState<String>,
-    field2State: MutableState<String>,
-    field3State: MutableState<String>,
-    field4State: MutableState<String>,
-    field5State: MutableState<String>
+    floorState: MutableState<String>,
+    wallState: MutableState<String>,
+    cellState: MutableState<String>,
+    rowState: MutableState<String>,
+    bookState: MutableState<String>,
+    pageState: MutableState<String>
 ) {
     openAddress(HexAddress(1, 1, 1))
-    setInput(inputState, "")
-    setField1(field1State, "")
-    setField2(field2State, "")
-    setField3(field3State, "")
-    setField4(field4State, "")
-    setField5(field5State, "")
+    setInput(floorState, "")
+    setWall(wallState, "")
+    setCell(cellState, "")
+    setRow(rowState, "")
+    setBook(bookState, "")
+    setPage(pageState, "")
 }
 
 @Composable
@@ -300,23 +300,23 @@ private fun setInput(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setField1(state: MutableState<String>, value: String) {
+private fun setWall(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setField2(state: MutableState<String>, value: String) {
+private fun setCell(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setField3(state: MutableState<String>, value: String) {
+private fun setRow(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setField4(state: MutableState<String>, value: String) {
+private fun setBook(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setField5(state: MutableState<String>, value: String) {
+private fun setPage(state: MutableState<String>, value: String) {
     state.value = value
 }
 
