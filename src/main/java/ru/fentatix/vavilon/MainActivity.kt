@@ -64,7 +64,6 @@ class MainActivity : ComponentActivity() {
                 // Keyed on language, so the strings are rebuilt only when the language changes.
                 val strings = remember(language) { appStrings(this@MainActivity, language) }
                 CompositionLocalProvider(LocalStrings provides strings) {
-                val strings = LocalStrings.current
                 var screen by remember { mutableStateOf(Screen.SPLASH) }
                 // Адрес открытой книги.
                 var address by remember { mutableStateOf(HexAddress(1, 1, 1, book = 1, page = 1)) }
@@ -85,11 +84,11 @@ class MainActivity : ComponentActivity() {
                 // Текущий текст поиска, переживает переход SeekerScreen↔BookScreen.
                 var searchText by remember { mutableStateOf("") }
                 // Номер варианта страницы, найденной по тексту.
-                var spread by remember { mutableStateOf(BigInteger.ZERO) }
+                var variant by remember { mutableStateOf(BigInteger.ZERO) }
                 // Адрес, на котором стоят холл-панорама, выбор книги и поиск.
-                var pageGo by remember { mutableStateOf(HexAddress(1, 1, 1)) }
+                var hall by remember { mutableStateOf(HexAddress(1, 1, 1)) }
                 // true — тур запущен повторно из Настроек.
-                var splashDone by remember { mutableStateOf(false) }
+                var tourReplay by remember { mutableStateOf(false) }
                 // Read once on first composition, so writes to prefs.tourDone later in the same
                 // session do not change the splash.
                 val tourDone = remember { app.prefs.tourDone }
@@ -112,7 +111,7 @@ class MainActivity : ComponentActivity() {
                 Box(modifier = Modifier.safeDrawingPadding(), contentAlignment = Alignment.TopStart) {
                     when (screen) {
                         Screen.SPLASH -> SplashScreen(
-                            tourDone = tourDone && !splashDone,
+                            tourDone = tourDone && !tourReplay,
                             language = language,
                             onLanguageChange = { lang ->
                                 app.prefs.language = lang
@@ -120,13 +119,13 @@ class MainActivity : ComponentActivity() {
                             },
                             onEnter = {
                                 AudioEngine.start(this@MainActivity)
-                                splashDone = false
+                                tourReplay = false
                                 screen = Screen.HOME
                             },
                             onTourDone = { watched ->
                                 AudioEngine.start(this@MainActivity)
                                 // Отметку о туре пишем только при первом показе, не при повторе из Настроек.
-                                if (!splashDone) app.prefs.tourDone = watched
+                                if (!tourReplay) app.prefs.tourDone = watched
                                 screen = Screen.HOME
                             },
                         )
@@ -161,14 +160,14 @@ class MainActivity : ComponentActivity() {
                                 language = lang
                             },
                             onShowTour = {
-                                splashDone = true
+                                tourReplay = true
                                 screen = Screen.SPLASH
                             },
                         )
-                        // pageGo is shared with the walk and the seeker, so all three stay on the
+                        // hall is shared with the walk and the seeker, so all three stay on the
                         // same hall position.
                         Screen.PICK -> BookPickScreen(
-                            hall = pageGo,
+                            hall = hall,
                             onBack = { screen = Screen.WALK },
                             onPick = { picked ->
                                 address = picked
@@ -178,11 +177,11 @@ class MainActivity : ComponentActivity() {
                                 screen = Screen.BOOK
                             },
                         )
-                        // Storing each page change in pageGo lets a return from PICK or BOOK
+                        // Storing each hall change in hall lets a return from PICK or BOOK
                         // resume at the same spot.
                         Screen.WALK -> HallPanoramaScreen(
-                            hall = pageGo,
-                            onHallChanged = { pageGo = it },
+                            hall = hall,
+                            onHallChanged = { hall = it },
                             onOpenBook = { picked ->
                                 address = picked
                                 previousScreen = Screen.WALK
@@ -214,11 +213,11 @@ class MainActivity : ComponentActivity() {
                                     if (searchText.isNotBlank()) {
                                         // BigInteger arithmetic, so stepping the variant number
                                         // never overflows.
-                                        val nextSpread = spread.add(BigInteger.ONE)
-                                        val found = BabelSearch.findPage(searchText, nextSpread)
-                                            ?: BabelLatin.findPage(searchText, nextSpread)
+                                        val nextVariant = variant.add(BigInteger.ONE)
+                                        val found = BabelSearch.findPage(searchText, nextVariant)
+                                            ?: BabelLatin.findPage(searchText, nextVariant)
                                         if (found != null) {
-                                            spread = nextSpread
+                                            variant = nextVariant
                                             address = found.address
                                             insert = found.inserted
                                             offset = found.offset
@@ -242,9 +241,9 @@ class MainActivity : ComponentActivity() {
                         // screen. onOpenBook takes hitIndex from hits.indexOf, which gives -1 for
                         // an address outside the list and so turns highlighting off.
                         Screen.SEEKER -> SeekerScreen(
-                            hall = pageGo,
+                            hall = hall,
                             babelQueryIn = searchText,
-                            onHallChanged = { pageGo = it },
+                            onHallChanged = { hall = it },
                             onOpenBook = { addr ->
                                 address = addr
                                 previousScreen = Screen.SEEKER
@@ -256,11 +255,11 @@ class MainActivity : ComponentActivity() {
                                 hits = list
                                 query = q
                             },
-                            onBabelOpen = { addr, ins, off, spreadIdx ->
+                            onBabelOpen = { addr, ins, off, babelVariant ->
                                 address = addr
                                 previousScreen = Screen.SEEKER
                                 hitIndex = -2
-                                spread = spreadIdx
+                                variant = babelVariant
                                 insert = ins
                                 offset = off
                                 screen = Screen.BOOK
