@@ -22,7 +22,7 @@ import ru.fentatix.vavilon.core.TextGen
 import ru.fentatix.vavilon.data.BookmarkEntity
 import ru.fentatix.vavilon.data.FindingEntity
 
-/** Book page, findings, bookmarks, the Home lists and Back (jobs 3, 4, 9). */
+/** Book page, findings, bookmarks, the Home lists and Back. */
 class BookTest : AppTest() {
     private val meaning = MeaningPages.all().first()
     private val dao get() = app.db.dao()

@@ -22,7 +22,7 @@ import ru.fentatix.vavilon.core.HexAddress
 import ru.fentatix.vavilon.core.Language
 import ru.fentatix.vavilon.core.MeaningPages
 
-/** The seeker: hall scan, BABEL and go to an address (job 10). */
+/** The seeker: hall scan, BABEL and go to an address. */
 class SeekerTest : AppTest() {
     private fun field(label: Int): SemanticsNodeInteraction =
         rule.onNode(hasSetTextAction() and hasText(s(label))).performScrollTo()

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.fentatix.vavilon.data.BookmarkEntity
 import ru.fentatix.vavilon.data.FindingEntity
 
-/** Settings (job 11). */
+/** Settings. */
 class SettingsTest : AppTest() {
     private fun openSettings() {
         startAtHome()

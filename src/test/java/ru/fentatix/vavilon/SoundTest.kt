@@ -26,7 +26,7 @@ import ru.fentatix.vavilon.data.BookmarkEntity
 import ru.fentatix.vavilon.sound.AudioEngine
 
 /**
- * Sound (job 12) on Robolectric's media player and sound pool, which stand in for the device; AudioEngine's
+ * Sound on Robolectric's media player and sound pool, which stand in for the device; AudioEngine's
  * players are read as it holds them.
  */
 class SoundTest : AppTest() {

@@ -15,7 +15,7 @@ import org.junit.Test
 import ru.fentatix.vavilon.core.Language
 import ru.fentatix.vavilon.data.LibraryPrefs
 
-/** Splash and tour, the languages, the reading room and the catalogue (jobs 1, 2, 5, 6). */
+/** Splash and tour, the languages, the reading room and the catalogue. */
 class SplashTest : AppTest() {
     private fun finishTour(skipNext: Boolean) {
         click(R.string.tour_next)

@@ -26,7 +26,7 @@ import ru.fentatix.vavilon.ui.Hall3D
 import ru.fentatix.vavilon.ui.SeekerDelta
 import ru.fentatix.vavilon.ui.movedHall
 
-/** The hall walk and the book picker (jobs 7, 8). */
+/** The hall walk and the book picker. */
 @Config(shadows = [DrawableBitmap::class])
 class WalkTest : AppTest() {
     private val start = HexAddress(1, 1, 1)

@@ -101,8 +101,8 @@ object TextGen {
     private fun buildLines(rng: Seeded.Rng, floor: BigInteger, language: Language): List<String> {
         val lines = ArrayList<String>(LINES_PER_PAGE)
         repeat(LINES_PER_PAGE) {
-            val ith = rng.int(LINE_MAX - LINE_MIN + 1) + LINE_MIN
-            lines.add(buildLine(rng, ith, floor, language))
+            val lineLen = rng.int(LINE_MAX - LINE_MIN + 1) + LINE_MIN
+            lines.add(buildLine(rng, lineLen, floor, language))
         }
         return lines
     }
