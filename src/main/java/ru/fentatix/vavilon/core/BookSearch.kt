@@ -55,7 +55,7 @@ object BookSearch {
         val words = needle.split(Regex("[ ,.]+")).filter { it.isNotBlank() }
         if (words.isEmpty()) return
         // 410 страниц на книгу
-        val total = maxBooks * 410
+        val total = maxBooks * HexAddress.PAGES.last
         var scanned = 0
         var hits = 0
 

@@ -192,16 +192,15 @@ fun BookScreen(
             }
 
             // Заголовок адреса; длинный этаж сокращается до первых и последних цифр
-            val addr = cur
             // Floors up to 10 digits use fullString as is. Longer ones keep the first and last two
             // digits: floor 123456789012 with wall 3 and cell 7 gives "12…12-3-07". Row 'a' is
             // omitted.
-            val addrText = if (addr.floor.toString().length <= 10) addr.fullString() else buildString {
-                append(addr.floor.toString().take(2)); append("…"); append(addr.floor.toString().takeLast(2))
-                append('-').append(addr.wall); append('-').append(addr.cell.toString().padStart(2, '0'))
-                if (addr.row != 'a') append(addr.row)
-                addr.book?.let { append(" · кн.").append(it) }
-                addr.page?.let { append(" · стр.").append(it) }
+            val addrText = if (cur.floor.toString().length <= 10) cur.fullString() else buildString {
+                append(cur.floor.toString().take(2)); append("…"); append(cur.floor.toString().takeLast(2))
+                append('-').append(cur.wall); append('-').append(cur.cell.toString().padStart(2, '0'))
+                if (cur.row != 'a') append(cur.row)
+                cur.book?.let { append(" · кн.").append(it) }
+                cur.page?.let { append(" · стр.").append(it) }
             }
             Text(
                 addrText,
@@ -236,7 +235,7 @@ fun BookScreen(
                         if (babelHit && babelInsert != null && babelOffset >= 0) {
                             // оффсет считается от начала страницы, а текст разбит
                             // на строки по 32 знака — переводим его в локальный для строки индекс
-                            val lineStart = lineIndex * 32
+                            val lineStart = lineIndex * BabelSearch.CHARS_PER_LINE
                             val lineEnd = lineStart + line.length
                             val s = maxOf(babelOffset, lineStart)
                             val e = minOf(babelOffset + babelInsert.length, lineEnd)
@@ -323,7 +322,7 @@ fun BookScreen(
                 // +10 is allowed only below 400, so it can reach at most 409. The single step
                 // below covers the rest up to 410.
                 OutlinedButton(onClick = { if (page < 400) { page += 10; AudioEngine.rustle() } }, enabled = page < 400) { Text("+10") }
-                OutlinedButton(onClick = { if (page < 410) { page++; AudioEngine.rustle() } }, enabled = page < 410) { Text("▶") }
+                OutlinedButton(onClick = { if (page < HexAddress.PAGES.last) { page++; AudioEngine.rustle() } }, enabled = page < HexAddress.PAGES.last) { Text("▶") }
             }
             Spacer(Modifier.height(8.dp))
 

@@ -417,14 +417,13 @@ private fun DrawScope.drawHall(
     }
 
     // doors
-    val centerYaw = yaw
-    val hits = ArrayList<DoorHit>(6)
-    for (i in 0 until 6) {
+    val hits = ArrayList<DoorHit>(Hall3D.WALLS)
+    for (i in 0 until Hall3D.WALLS) {
         // Doors sit every 60 degrees, slot i at i times 60.
         val angle = i * 60f * PI.toFloat() / 180f
-        val delta = wrapPi(angle - centerYaw)
+        val delta = wrapPi(angle - yaw)
         // Only doors within 0.9 rad of the view are drawn and hittable.
-        if (abs(delta) >= 0.90) continue
+        if (abs(delta) >= Hall3D.DOOR_VIS_RAD) continue
         val x = W / 2f + delta * pxPerRad
         // Never narrower than 58 px, so distant or small views keep a tappable door.
         val doorW = (pxPerRad * 0.30f).coerceAtLeast(58f)

@@ -327,7 +327,7 @@ fun SeekerScreen(
                 )
                 Spacer(Modifier.height(4.dp))
                 Text(
-                    if (running) strings.fmt(R.string.scan_progress, checked, 65600, hits.size)
+                    if (running) strings.fmt(R.string.scan_progress, checked, BookSearch.PAGES_PER_HALL, hits.size)
                     else strings.fmt(R.string.scan_done, checked, hits.size),
                     color = VavilonColors.parchmentDim,
                     style = MaterialTheme.typography.labelSmall,
@@ -338,7 +338,7 @@ fun SeekerScreen(
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     // Only the first 25 hits get cards. The full list still goes upward through
                     // onHitsChanged.
-                    hits.take(25).forEach { h ->
+                    hits.take(BookSearch.MAX_HITS).forEach { h ->
                         Card(
                             onClick = { openHit(onOpenBook, h) },
                             colors = CardDefaults.cardColors(containerColor = VavilonColors.indigoLight),
@@ -639,8 +639,7 @@ internal fun onBabelTextChanged(
 ) {
     // Input longer than 1280 characters is dropped and the previous text stays, but the result
     // reset and search below still run on that previous text.
-    val rawLimit = 1280
-    if (text.length <= rawLimit) {
+    if (text.length <= BabelSearch.MAX_LENGTH) {
         setBabelText(babelText, text)
     }
     // Any edit discards the earlier result, and the number restarts at zero so the next find
@@ -675,8 +674,7 @@ internal fun babelStatus(
     if (isBabelNotFound(babelNotFound) || invalid) {
         Text(strings.get(R.string.babel_bad))
     } else {
-        // The counter repeats the 1280 limit from rawLimit, so both must change together.
-        Text("${getBabelText(babelText).length} / 1280")
+        Text("${getBabelText(babelText).length} / ${BabelSearch.MAX_LENGTH}")
     }
 }
 

@@ -136,7 +136,7 @@ internal fun RowScope.ToStartButtonText(strings: AppStrings) {
 
 internal fun progressFraction(state: MutableState<Int>): Float {
     // Float division gives a fraction. A progress of 32800 gives 0.5, and 65600 gives 1.0.
-    return getProgress(state) / 65600f
+    return getProgress(state) / BookSearch.PAGES_PER_HALL.toFloat()
 }
 
 internal fun openHit(openAddress: (HexAddress) -> Unit, hit: BookSearch.Hit) {
@@ -174,7 +174,7 @@ internal fun applyInput(
 ) {
     // The key is capped at 1280 characters. Clearing the page and not-found flags hides the
     // previous result, and page number zero makes the next search start at page 1.
-    setBookKey(bookKeyState, getInput(inputState).take(1280))
+    setBookKey(bookKeyState, getInput(inputState).take(BabelSearch.MAX_LENGTH))
     setNotFound(notFoundState, false)
     setPage(pageState, null)
     setPageNumber(pageNumberState, BigInteger.ZERO)
@@ -225,11 +225,11 @@ fun movedHall(hall: HexAddress, delta: SeekerDelta): HexAddress = when (delta) {
     SeekerDelta.DOWN -> hall.copy(floor = (hall.floor - BigInteger.ONE).max(BigInteger.ONE))
     // Wall 6 gives 6 % 6 + 1 = 1 and wall 3 gives 4. The row steps forward in the same move, so
     // turning changes both wall and row.
-    SeekerDelta.CW   -> hall.copy(wall = hall.wall % 6 + 1,
+    SeekerDelta.CW   -> hall.copy(wall = hall.wall % HexAddress.WALLS.last + 1,
             row = nextRow(hall.row))
     // This is the exact inverse of CW: wall 1 goes back to 6 and the row steps back, so CW then
     // CCW returns the same hall.
-    SeekerDelta.CCW  -> hall.copy(wall = if (hall.wall == 1) 6 else hall.wall - 1,
+    SeekerDelta.CCW  -> hall.copy(wall = if (hall.wall == 1) HexAddress.WALLS.last else hall.wall - 1,
             row = prevRow(hall.row))
 }
 

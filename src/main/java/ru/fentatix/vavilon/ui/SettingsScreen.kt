@@ -46,6 +46,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
+import ru.fentatix.vavilon.BuildConfig
 import ru.fentatix.vavilon.R
 import ru.fentatix.vavilon.VavilonApp
 import ru.fentatix.vavilon.core.Language
@@ -244,9 +245,7 @@ fun SettingsScreen(
                 }
             }
             Spacer(Modifier.height(24.dp))
-            // The same version literal appears in the about dialog title. Both must be changed
-            // together.
-            Text(s.fmt(R.string.settings_footer, "1.1.0"),
+            Text(s.fmt(R.string.settings_footer, BuildConfig.VERSION_NAME),
                 Modifier.fillMaxWidth(), color = VavilonColors.parchmentDim,
                 style = MaterialTheme.typography.labelSmall, textAlign = TextAlign.Center)
         }
@@ -270,7 +269,7 @@ fun SettingsScreen(
                     )
                     Spacer(Modifier.height(8.dp))
                     Text(s[R.string.app_name], style = MaterialTheme.typography.titleLarge)
-                    Text(s.fmt(R.string.about_version, "1.1.0", 32),
+                    Text(s.fmt(R.string.about_version, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE),
                         color = VavilonColors.parchmentDim, style = MaterialTheme.typography.bodySmall)
                 }
             },
