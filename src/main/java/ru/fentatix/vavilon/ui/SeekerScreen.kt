@@ -474,23 +474,23 @@ private fun getFloor(state: MutableState<String>): String {
     return state.value
 }
 
-private fun setWall(state: MutableState<String>, value: String) {
+internal fun setWall(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setCell(state: MutableState<String>, value: String) {
+internal fun setCell(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setRow(state: MutableState<String>, value: String) {
+internal fun setRow(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setPage(state: MutableState<String>, value: String) {
+internal fun setPage(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setBook(state: MutableState<String>, value: String) {
+internal fun setBook(state: MutableState<String>, value: String) {
     state.value = value
 }
 

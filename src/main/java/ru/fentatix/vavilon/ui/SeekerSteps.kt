@@ -300,26 +300,6 @@ private fun setInput(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun setWall(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setCell(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setRow(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setBook(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setPage(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
 private fun getProgress(state: MutableState<Int>): Int {
     return state.value
 }
